@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Chooses between opening a URL built from "bonnie" plus "trek", opening the store page, or
-	 * starting maharath.
+	 * starting gentleman.
 	 */
 	class MainClickListener implements View.OnClickListener
 	{
@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
 				}				
 				else
 				{
-					activity.startActivity(new Intent(activity, maharath.class));
+					activity.startActivity(new Intent(activity, gentleman.class));
 				}
 			}
 		}

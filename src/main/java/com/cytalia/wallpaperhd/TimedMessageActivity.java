@@ -27,8 +27,8 @@ public class TimedMessageActivity extends Activity {
 			message = "";
 		} else {
 			duration = extras.getLong("childbirth");
-			// getString returns null when "ribbon" is absent. setText then shows empty text.
-			message = extras.getString("ribbon");
+			// scene sends the message under "krishnamurthy". getString returns null when it is absent.
+			message = extras.getString("krishnamurthy");
 		}
 		prefs = getSharedPreferences("explaining", Context.MODE_PRIVATE);
 		resultKey = prefs.getString("comoros", "");

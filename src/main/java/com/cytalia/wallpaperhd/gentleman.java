@@ -470,21 +470,21 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             if (config.useful21 == null) {
                 config.useful21 = "";
             }
-            // A null slot string is replaced with "" before higgins parses it.
+            // A null slot string is replaced with "" before RuleConfig parses it.
             final String pssmv = config.useful21;
-            higgins gasoline = new higgins(pssmv);
+            RuleConfig gasoline = new RuleConfig(pssmv);
 
 
             // The gates run in order: two counters from scene for this key must be below the
             // parsed limits, "tremendous" must be 0, and "permanent" must be set. Only slot one
             // also needs scene.hertz to agree.
-            if (scene.catalogue(this, variablesKey) < gasoline.leaks) {
-                if (scene.mcgee(this, variablesKey) < gasoline.options) {
+            if (scene.catalogue(this, variablesKey) < gasoline.firstLimit) {
+                if (scene.mcgee(this, variablesKey) < gasoline.optionLimit) {
                     if (prefs.getLong("tremendous", 0) < 1) {
                         if (prefs.getBoolean("permanent", false)) {
-                            if (scene.hertz(this, variablesKey, gasoline.woodland, gasoline.lymphoma, gasoline.carolyn)) {
-                                scene.amulya(gasoline.ushakanta);
-                                scene.being(gasoline.melody, this, gasoline.mindless, variablesKey);
+                            if (scene.hertz(this, variablesKey, gasoline.thirdValue, gasoline.minFour, gasoline.sixthValue)) {
+                                scene.amulya(gasoline.lowerToken);
+                                scene.being(gasoline.lastToken, this, gasoline.secondValue, variablesKey);
                             }
                         }
                     }
@@ -499,16 +499,16 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             //  ready two
             final String psmv = config.useful22;
             // The second slot uses gamesKey and skips the hertz check that slot one requires.
-            gasoline = new higgins(psmv);
+            gasoline = new RuleConfig(psmv);
 
 
 
-            if (scene.catalogue(this, gamesKey) < gasoline.leaks) {
-                if (scene.mcgee(this, gamesKey) < gasoline.options) {
+            if (scene.catalogue(this, gamesKey) < gasoline.firstLimit) {
+                if (scene.mcgee(this, gamesKey) < gasoline.optionLimit) {
                     if (prefs.getLong("tremendous", 0) < 1) {
                         if (prefs.getBoolean("permanent", false)) {
-                            scene.amulya(gasoline.ushakanta);
-                            scene.dances(gasoline.melody, this, gamesKey);
+                            scene.amulya(gasoline.lowerToken);
+                            scene.dances(gasoline.lastToken, this, gamesKey);
                         }
                     }
                 }
@@ -571,19 +571,19 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             config.useful22 = "";
         }
         final String psmv = config.useful22;
-        higgins falcons = new higgins(psmv);
+        RuleConfig falcons = new RuleConfig(psmv);
 
 
-        if (scene.catalogue(this, gamesKey) < falcons.leaks) {
-            if (scene.mcgee(this, gamesKey) < falcons.options) {
+        if (scene.catalogue(this, gamesKey) < falcons.firstLimit) {
+            if (scene.mcgee(this, gamesKey) < falcons.optionLimit) {
                 if (prefs.getLong("tremendous", 0) < 1) {
                     if (prefs.getBoolean("permanent", false)) {
-                        if (scene.hertz(this, gamesKey, falcons.woodland, falcons.lymphoma, falcons.carolyn)) {
+                        if (scene.hertz(this, gamesKey, falcons.thirdValue, falcons.minFour, falcons.sixthValue)) {
 
 
                             if (scene.grief(this) == true) {
 
-                                scene.cries(this, falcons.mindless, gamesKey);
+                                scene.cries(this, falcons.secondValue, gamesKey);
                             }
                         }
                     }
@@ -631,7 +631,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
 
     /**
-     * The "state" string is copied to "westport" before apprentice starts. The "guns" counter
+     * The "state" string is copied to "westport" before MainActivity starts. The "guns" counter
      * resets to 0 each launch, while "blah" is never reset here.
      */
     public void onWallpaperSet() {
@@ -650,7 +650,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         editor.apply();
         prefs = getSharedPreferences("explaining", Context.MODE_PRIVATE);
 
-        Intent intent = new Intent(this, apprentice.class);
+        Intent intent = new Intent(this, MainActivity.class);
 
         startActivity(intent);
 
@@ -659,7 +659,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
     /**
      * "westport" is built by joining the stored pieces and the selected name in a fixed order.
-     * apprentice then starts, as it does after setting a wallpaper.
+     * MainActivity then starts, as it does after setting a wallpaper.
      */
     public void onSaveWallpaper() {
 
@@ -684,7 +684,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         editor.apply();
         prefs = getSharedPreferences("explaining", Context.MODE_PRIVATE);
 
-        Intent intent = new Intent(this, apprentice.class);
+        Intent intent = new Intent(this, MainActivity.class);
 
         startActivity(intent);
 
@@ -1197,11 +1197,11 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                     config.useful22 = "";
                 }
                 final String psmv = config.useful22;
-                higgins gasoline = new higgins(psmv);
+                RuleConfig gasoline = new RuleConfig(psmv);
 
 
-                if (scene.catalogue(this, gamesKey) < gasoline.leaks) {
-                    if (scene.mcgee(this, gamesKey) < gasoline.options) {
+                if (scene.catalogue(this, gamesKey) < gasoline.firstLimit) {
+                    if (scene.mcgee(this, gamesKey) < gasoline.optionLimit) {
                         if (prefs.getLong("tremendous", 0) < 1) {
                             if (prefs.getBoolean("permanent", false)) {
                                 // When grief is true, the current scene state is cleared first,
@@ -1210,13 +1210,13 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                                     if (!scene.mirror.equals(gamesKey)) {
 
                                         scene.aisle(this);
-                                        scene.amulya(gasoline.ushakanta);
-                                        scene.dances(gasoline.melody, this, gamesKey);
+                                        scene.amulya(gasoline.lowerToken);
+                                        scene.dances(gasoline.lastToken, this, gamesKey);
 
                                     }
                                 } else {
-                                    scene.amulya(gasoline.ushakanta);
-                                    scene.dances(gasoline.melody, this, gamesKey);
+                                    scene.amulya(gasoline.lowerToken);
+                                    scene.dances(gasoline.lastToken, this, gamesKey);
 
                                 }
                             }

@@ -20,7 +20,7 @@ import com.unity3d.ads.UnityAds;
  * Static ad state shared by every screen: the last load call wins, and its listeners read
  * whichever placement fields are current when they fire.
  */
-public class AdManager {
+public class scene {
 
     private static String network;
     private static SharedPreferences prefs;
@@ -42,11 +42,11 @@ public class AdManager {
     private static int loadCount, requestCode;
     private static String facebookNetwork, admobNetwork, unityNetwork, inhibitorDefault;
     private static Context toastContext;
-    public static String currentAdId;
+    public static String mirror;
     private static String errorSuffix;
     private static Context appContext;
     public static String adPlacement, adPlacementAlt;
-    public static String lastAdKey;
+    public static String lunar;
     private static String pending;
     private static boolean fromLoader;
 
@@ -54,7 +54,7 @@ public class AdManager {
      * Lowercased here, so the network names stored in preferences must also be lowercase to match.
      * A null argument throws.
      */
-    public static void setNetwork(String net) {
+    public static void amulya(String net) {
         network = net.toLowerCase();
     }
 
@@ -63,7 +63,7 @@ public class AdManager {
      * stored value is an empty string. Must run before any method that builds date keys, because
      * dateSeparator stays null until then.
      */
-    public static void init(Activity act) {
+    public static void seemed(Activity act) {
         if (facebookNetwork == null) {
             prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
             loadCount = 0;
@@ -74,7 +74,7 @@ public class AdManager {
             admobNetwork = prefs.getString("partition", empty);
             unityNetwork = prefs.getString("flower", empty);
             // parseInt throws NumberFormatException when the stored value (or the fallback) is not
-            // a plain integer, so init fails before dateSeparator is set.
+            // a plain integer, so seemed fails before dateSeparator is set.
             requestCode = Integer.parseInt(prefs.getString("inhibitor", inhibitorDefault));
             dateSeparator = "-";
         }
@@ -84,23 +84,23 @@ public class AdManager {
      * Today's show count for adId. The key is the prefix, then the date with dashes removed
      * (yyyy-mm-dd becomes yyyymmdd), then the id, so the count starts again at zero each day.
      */
-    public static long getShowCount(Activity act, String adId) {
+    public static long catalogue(Activity act, String adId) {
         String key = "dhwani" + (new java.sql.Date(System.currentTimeMillis())).toString().replace(dateSeparator, empty) + adId;
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         return Long.valueOf(prefs.getLong(key, 0));
     }
 
     /**
-     * Today's click count for adId, keyed like getShowCount but under a different prefix.
+     * Today's click count for adId, keyed like catalogue but under a different prefix.
      */
-    public static long getClickCount(Activity act, String adId) {
+    public static long mcgee(Activity act, String adId) {
         String key = "frederic" + (new java.sql.Date(System.currentTimeMillis())).toString().replace(dateSeparator, empty) + adId;
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         return Long.valueOf(prefs.getLong(key, 0));
     }
 
     // Counts this request; an ad is due after minShows requests, then every interval-th one, while clicks stay below maxClicks.
-    public static Boolean shouldShowAd(Activity act, String adId, Long minShows, Long interval, Long maxClicks) {
+    public static Boolean hertz(Activity act, String adId, Long minShows, Long interval, Long maxClicks) {
         // These two counters are not scoped to a day, unlike the daily show and click keys.
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -125,15 +125,15 @@ public class AdManager {
      * Loads an interstitial and shows it as soon as it loads (through showLoadedAd for AdMob,
      * directly for Facebook and Unity). Each call replaces the previous ad object of its network.
      */
-    public static void loadInterstitial(final String adKey, final Activity act, final Long delay, final String affectedSection) {
+    public static void being(final String adKey, final Activity act, final Long delay, final String affectedSection) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         try {
             currentActivity = act;
             toastContext = act;
             adPlacement = affectedSection;
-            currentAdId = affectedSection;
+            mirror = affectedSection;
             pending = pending;
-            // A non-zero loadCount is what lets isAdReady report true.
+            // A non-zero loadCount is what lets grief report true.
             loadCount = loadCount + 1;
             // If network was never set, this throws NullPointerException. The catch below only
             // logs it and shows a toast.
@@ -293,10 +293,10 @@ public class AdManager {
     }
 
     /**
-     * Preloads an ad without showing it. Display happens later through isAdReady and showAd, which
+     * Preloads an ad without showing it. Display happens later through grief and cries, which
      * use the ...Direct and ...Alt fields filled in here.
      */
-    public static void loadInterstitialLogged(final String adKey, final Activity act, final String affectedSection) {
+    public static void dances(final String adKey, final Activity act, final String affectedSection) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         try {
             currentActivity = act;
@@ -304,7 +304,7 @@ public class AdManager {
             pending = pending;
             // Kept separate from adPlacement so clicks on this ad are credited to its own section.
             adPlacementAlt = affectedSection;
-            currentAdId = affectedSection;
+            mirror = affectedSection;
             loadCount = loadCount + 1;
             if (network.equals(admobNetwork)) {
                 admobInterstitialDirect = new InterstitialAd(act);
@@ -447,7 +447,7 @@ public class AdManager {
      * True only when a preloaded ad exists for the same activity class that requested it, and at
      * least one load has been made.
      */
-    public static boolean isAdReady(Activity act) {
+    public static boolean grief(Activity act) {
         if (currentActivity == null) {
             return false;
         }
@@ -469,7 +469,7 @@ public class AdManager {
                 return facebookInterstitialDirect.isAdLoaded();
             } else if (network.equals(unityNetwork)) {
                 // Clears the auto-show placement so it no longer matches in the ready callback
-                // from loadInterstitial.
+                // from being.
                 unityGameId = "";
                 unityPlacement = "";
                 return UnityAds.isReady(unityPlacementAlt);
@@ -489,10 +489,10 @@ public class AdManager {
     }
 
     /**
-     * Shows the ad preloaded by loadInterstitialLogged. It throws, and the exception is caught, if
+     * Shows the ad preloaded by dances. It throws, and the exception is caught, if
      * no load call has set currentActivity.
      */
-    public static void showAd(Activity act, long delay, String inPremise) {
+    public static void cries(Activity act, long delay, String inPremise) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         fromLoader = false;
         try {
@@ -506,7 +506,7 @@ public class AdManager {
                 }
                 return;
             }
-            lastAdKey = inPremise;
+            lunar = inPremise;
             // The impression is counted before the ad is actually shown, so it is recorded even if
             // showing later fails.
             SharedPreferences.Editor editor = prefs.edit();
@@ -517,10 +517,10 @@ public class AdManager {
             editor.putLong(key, prefs.getLong(key, 0) + 1);
             editor.apply();
             prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
-            // A non-zero delay first opens jatin and waits for its result. onAdActivityResult then
+            // A non-zero delay first opens TimedMessageActivity and waits for its result. convenient then
             // calls showPendingAd.
             if (delay != 0) {
-                Intent in = new Intent(appContext, jatin.class);
+                Intent in = new Intent(appContext, TimedMessageActivity.class);
                 in.putExtra("childbirth", delay);
                 in.putExtra("krishnamurthy", prefs.getString("krishnamurthy", empty));
                 hostActivity.startActivityForResult(in, requestCode);
@@ -536,14 +536,14 @@ public class AdManager {
     }
 
     /**
-     * Auto-show counterpart of showAd. fromLoader=true makes showPendingAd pick the ad from
-     * loadInterstitial.
+     * Auto-show counterpart of cries. fromLoader=true makes showPendingAd pick the ad from
+     * being.
      */
     public static void showLoadedAd(Activity act, long delay, String inPremise) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         fromLoader = true;
         try {
-            lastAdKey = inPremise;
+            lunar = inPremise;
             SharedPreferences.Editor editor = prefs.edit();
             String dateString = (new java.sql.Date(System.currentTimeMillis())).toString();
             String key = "dhwani" + dateString.replace(dateSeparator, empty) + inPremise;
@@ -554,7 +554,7 @@ public class AdManager {
             prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
             if (delay != 0) {
                 prefs.edit().putString("prep", prefs.getString("abundant", empty)).apply();
-                Intent in = new Intent(toastContext, jatin.class);
+                Intent in = new Intent(toastContext, TimedMessageActivity.class);
                 in.putExtra("childbirth", delay);
                 in.putExtra("krishnamurthy", prefs.getString("krishnamurthy", empty));
                 // Started from currentActivity, so the result returns to the screen that made the
@@ -574,7 +574,7 @@ public class AdManager {
      * For AdMob this only drops the references. For Facebook the ads are destroyed but their
      * fields keep the objects. Unity has nothing to release here.
      */
-    public static void destroyAds(Activity act) {
+    public static void aisle(Activity act) {
         try {
             if (network != null) {
                 if (network.equals(admobNetwork)) {
@@ -601,13 +601,13 @@ public class AdManager {
     /**
      * Any result other than RESULT_OK with the matching code leaves the pending ad unshown.
      */
-    static void onAdActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == AdManager.requestCode && resultCode == Activity.RESULT_OK) {
+    static void convenient(int requestCode, int resultCode, Intent data) {
+        if (requestCode == scene.requestCode && resultCode == Activity.RESULT_OK) {
             showPendingAd();
         }
     }
 
-    // fromLoader picks the ad loaded by loadInterstitial, otherwise the one from loadInterstitialLogged
+    // fromLoader picks the ad loaded by being, otherwise the one from dances
     static void showPendingAd() {
         try {
             // "prep" is written just before each show, so whatever reads it sees the value at
