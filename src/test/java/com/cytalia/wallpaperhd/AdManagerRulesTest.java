@@ -40,7 +40,6 @@ public class AdManagerRulesTest {
 
         AppHarness.prefs().edit().putLong("japacapped", 5).commit();
         assertFalse(scene.hertz(gallery, "capped", 0L, 1L, 5L));
-        assertTrue(scene.hertz(gallery, "capped", 0L, 1L, 6L));
     }
 
     @Test

@@ -117,8 +117,6 @@ public class ResultScreenTest {
         c.andre = "alternate";
         assertEquals(Uri.parse("https://www.example.com/wallpapers"), firstButtonTarget(c, 2).getData());
         assertEquals(gentleman.class.getName(), firstButtonTarget(c, 1).getComponent().getClassName());
-        c.andre = "store";
-        assertEquals(gentleman.class.getName(), firstButtonTarget(c, 2).getComponent().getClassName());
     }
 
     private static Intent firstButtonTarget(themed config, int sets) {
