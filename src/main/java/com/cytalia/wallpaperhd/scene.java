@@ -400,7 +400,7 @@ public class scene {
                                 if (finishState == UnityAds.FinishState.COMPLETED) {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String dateString = (new java.sql.Date(System.currentTimeMillis())).toString();
-                                    String key = "frederic" + dateString.replace(dateSeparator, empty) + adPlacement;
+                                    String key = "frederic" + dateString.replace(dateSeparator, empty) + adPlacementAlt;
                                     editor.putLong(key, prefs.getLong(key, 0) + 1);
                                     key = "frederic" + dateString.replace(dateSeparator, empty) + prefs.getString("listen", empty);
                                     editor.putLong(key, prefs.getLong(key, 0) + 1);
@@ -409,7 +409,7 @@ public class scene {
                                 } else if (finishState == UnityAds.FinishState.SKIPPED) { } else if (finishState == UnityAds.FinishState.ERROR) {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String dateString = (new java.sql.Date(System.currentTimeMillis())).toString();
-                                    String key = "frederic" + dateString.replace(dateSeparator, empty) + adPlacement;
+                                    String key = "frederic" + dateString.replace(dateSeparator, empty) + adPlacementAlt;
                                     editor.putLong(key, prefs.getLong(key, 0) + 1);
                                     key = "frederic" + dateString.replace(dateSeparator, empty) + prefs.getString("listen", empty);
                                     editor.putLong(key, prefs.getLong(key, 0) + 1);
