@@ -10,9 +10,8 @@ public class RuleConfig {
 		// or "" defaults. Example: "3,2,5,1,1,0,ab,cd".
 		String[] strings = s.split(",");
 		if (strings.length > (7)) {
-			// Only fields 0-2 are checked as numbers, and 3-4 only for emptiness. A non-numeric
-			// field 3, 4 or 5 still throws NumberFormatException below.
-			if (!isNumeric(strings[0].replace(" ", "")) || !isNumeric(strings[1].replace(" ", "")) || !isNumeric(strings[2].replace(" ", "")) || strings[3].replace(" ", "").equals("") ||  strings[4].replace(" ", "").equals("")) {
+			// Fields 0-5 must all be numbers. Otherwise every value keeps its default.
+			if (!isNumeric(strings[0].replace(" ", "")) || !isNumeric(strings[1].replace(" ", "")) || !isNumeric(strings[2].replace(" ", "")) || !isNumeric(strings[3].replace(" ", "")) || !isNumeric(strings[4].replace(" ", "")) || !isNumeric(strings[5].replace(" ", ""))) {
 				firstLimit = 0;
 				secondValue = 0;
 				optionLimit = 0;

@@ -17,6 +17,7 @@ public class TimedMessageActivity extends Activity {
 	long duration;
 	String message, resultKey;
 	SharedPreferences prefs;
+	CountDownTimer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class TimedMessageActivity extends Activity {
 		setContentView(layout);
 		// Interval equals duration, so there is a single tick. onFinish fires once after duration
 		// ms. A duration of 0 or less never finishes on its own and sets no result.
-		if (duration > 0) new CountDownTimer(duration, duration) {
+		if (duration > 0) timer = new CountDownTimer(duration, duration) {
 			public void onTick(long millisUntilFinished) {
 			}
 			public void onFinish() {
@@ -66,6 +67,7 @@ public class TimedMessageActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		if (timer != null) timer.cancel();
 		super.onDestroy();
 	}
 	@Override

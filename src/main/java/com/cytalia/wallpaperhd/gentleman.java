@@ -547,8 +547,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
      * onWallpaperSet opens the next screen. An IOException only logs.
      */
     private void setWallpaperFromResource(final int position) {
-        try {
-            InputStream inputStream = getResources().openRawResource(imageResIds.get(position));
+        try (InputStream inputStream = getResources().openRawResource(imageResIds.get(position))) {
             setWallpaper(inputStream);
             setResult(RESULT_OK);
             onWallpaperSet();
@@ -704,8 +703,8 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                 // directly.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (hasStoragePermission()) {
-                        copyRawToDownloads(gallery.getSelectedItemPosition());
-                        onSaveWallpaper();
+                        if (copyRawToDownloads(gallery.getSelectedItemPosition()))
+                            onSaveWallpaper();
                     } else {
                         // permissionType tells onRequestPermissionsResult which action to resume
                         // once access is granted: 1 saves and 2 shares.
@@ -714,8 +713,8 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                     }
 
                 } else {
-                    copyRawToDownloads(gallery.getSelectedItemPosition());
-                    onSaveWallpaper();
+                    if (copyRawToDownloads(gallery.getSelectedItemPosition()))
+                        onSaveWallpaper();
                 }
                 break;
             case R.id.frances:
@@ -742,20 +741,22 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
      */
     private void saveBitmapToCache(final int position) {
 
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(imageResIds.get(position)));
+        InputStream raw = getResources().openRawResource(imageResIds.get(position));
+        Bitmap bitmap = BitmapFactory.decodeStream(raw);
         try {
+            raw.close();
             File file = new File(gentleman.this.getCacheDir(), cacheDirName);
             file.mkdirs();
 
             FileOutputStream stream = null;
             stream = new FileOutputStream(file + shotKey + outputFolder + piratesKey + lesterKey);
 
-            // If compress or close throws, the error is only printed. The share intent below is
-            // still sent.
+            // If compress or close throws, the error is only printed and nothing is shared.
             bitmap.compress(Bitmap.CompressFormat.PNG, maxRandom, stream);
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         File imagePath = new File(gentleman.this.getCacheDir(), cacheDirName);
@@ -974,11 +975,12 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
     /**
      * The image's resource name from the "threshold" array is resolved again to open the raw
      * bytes. Those bytes, not the decoded bitmap, are copied into Downloads under a name built
-     * from the stored pieces.
+     * from the stored pieces. Returns false when the copy fails.
      */
-    private void copyRawToDownloads(int position) {
+    private boolean copyRawToDownloads(int position) {
 
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(imageResIds.get(position)));
+        InputStream raw = getResources().openRawResource(imageResIds.get(position));
+        Bitmap bitmap = BitmapFactory.decodeStream(raw);
         selectedName = getResources().getStringArray(R.array.threshold)[position];
         String absolutePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + shotKey + prefs.getString("connection", emptyString) + dessertsKey;
         absolutePath = absolutePath + selectedName + piratesKey + certainKey;
@@ -988,16 +990,18 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         InputStream targetRes = getResources().openRawResource(targetResource);
 
         try {
+            raw.close();
             copyStream(targetRes, file);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
 
     /**
-     * The file is opened in append mode, so an existing file keeps its old bytes and the new ones
-     * follow. The loop stops when read returns 0 or -1.
+     * An existing file is overwritten. The loop stops when read returns 0 or -1.
      */
     public void copyStream(InputStream input, File copy) throws IOException {
         //Create directory if it does not exist yet
@@ -1006,7 +1010,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         copy.createNewFile();
 
         //Creates FileOutputStream used to copy
-        FileOutputStream copyStream = new FileOutputStream(copy, true);
+        FileOutputStream copyStream = new FileOutputStream(copy);
 
         //Use of 1KB buffer to copy data
         byte[] buffer = new byte[1024];
@@ -1239,8 +1243,8 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             if (permissionType == 1) {
-                copyRawToDownloads(gallery.getSelectedItemPosition());
-                onSaveWallpaper();
+                if (copyRawToDownloads(gallery.getSelectedItemPosition()))
+                    onSaveWallpaper();
             }
             if (permissionType == 2) {
                 saveBitmapToCache(gallery.getSelectedItemPosition());

@@ -228,9 +228,11 @@ public class scene {
                 if (keys.length == 2) {
                     unityGameId = keys[0];
                     unityPlacement = keys[1];
-                    // If the placement is already ready, initialize is skipped, and nothing in
-                    // this branch shows the ad.
-                    if (!UnityAds.isReady(unityPlacement)) {
+                    // If the placement is already ready, initialize is skipped and the ad is
+                    // shown at once.
+                    if (UnityAds.isReady(unityPlacement)) {
+                        UnityAds.show(currentActivity, unityPlacement);
+                    } else {
                         UnityAds.initialize(currentActivity, unityGameId, new IUnityAdsListener() {
                             @Override
                             public void onUnityAdsReady(String s) {

@@ -76,12 +76,15 @@ public class AdManagerRulesTest {
         scene.being("game#auto", gallery, 0L, "unity_slot");
         AppHarness.idle();
         assertEquals("a completed play counts as a click", 1, scene.mcgee(gallery, "unity_slot"));
+        scene.being("game#auto", gallery, 0L, "unity_slot");
+        AppHarness.idle();
+        assertEquals("a placement that is already ready plays at once", 2, scene.mcgee(gallery, "unity_slot"));
 
         scene.dances("game#preloaded", gallery, "result_four");
         AppHarness.idle();
         scene.cries(gallery, 0, "result_four");
         assertEquals("a preloaded play counts for its own slot", 1, scene.mcgee(gallery, "result_four"));
-        assertEquals(1, scene.mcgee(gallery, "unity_slot"));
+        assertEquals(2, scene.mcgee(gallery, "unity_slot"));
     }
 
     @Test

@@ -105,6 +105,9 @@ public class GalleryJobsTest {
 
         MainActivity result = Robolectric.buildActivity(MainActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
         assertEquals("Saved to Downloads as wallpaper_wall_red.png", ((TextView) result.findViewById(R.id.spotted)).getText().toString());
+
+        gallery.findViewById(R.id.subject).performClick();
+        assertArrayEquals("saving again replaces the file", original, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

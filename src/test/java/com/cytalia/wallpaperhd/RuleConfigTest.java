@@ -21,7 +21,7 @@ public class RuleConfigTest {
 
     @Test
     public void fewerThanEightFieldsOrANonNumericLimitLeaveTheDefaults() {
-        for (String s : new String[] {"3,2000,5,1,2,100,admob", "3,x,5,1,2,100,admob,key"}) {
+        for (String s : new String[] {"3,2000,5,1,2,100,admob", "3,x,5,1,2,100,admob,key", "3,2000,5,1,2,,admob,key"}) {
             RuleConfig rule = new RuleConfig(s);
             assertEquals(0, rule.firstLimit);
             assertEquals(0, rule.optionLimit);
