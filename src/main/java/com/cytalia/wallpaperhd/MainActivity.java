@@ -105,20 +105,20 @@ public class MainActivity extends Activity {
 		// empty rule leaves every limit at 0.
 		if (stored.useful31 == null) stored.useful31 = "";
 		//process data according to rule
-		scene.seemed(this);
+		AdManager.init(this);
 		RuleConfig rules31 = new RuleConfig(stored.useful31);
 		boolean rateunlockShow = false;
 		// Both counts must stay under the rule limits. "tremendous" must still be 0 and
-		// "permanent" must be true. Only then is hertz consulted for the unlock state.
-		if ((scene.catalogue(this, decimalValue) < rules31.firstLimit && scene.mcgee(this, decimalValue) < rules31.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
-			if (scene.hertz(this, decimalValue, rules31.thirdValue, rules31.minFour, rules31.sixthValue)) {
+		// "permanent" must be true. Only then is shouldShowAd consulted for the unlock state.
+		if ((AdManager.getShowCount(this, decimalValue) < rules31.firstLimit && AdManager.getClickCount(this, decimalValue) < rules31.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
+			if (AdManager.shouldShowAd(this, decimalValue, rules31.thirdValue, rules31.minFour, rules31.sixthValue)) {
 				rateunlockShow = true;
 			}
 		}
 		// The alternate text is shown when the "listen" count is nonzero, the unlock is active,
 		// the store was already opened at least once, or "rockwell" has reached 5. Otherwise the
 		// rating bar is revealed.
-		if ((scene.catalogue(this, listenValue) != 0 || rateunlockShow) || (tremendousCount >= 1 || rockwellCount >= 5)) {
+		if ((AdManager.getShowCount(this, listenValue) != 0 || rateunlockShow) || (tremendousCount >= 1 || rockwellCount >= 5)) {
 			((TextView) findViewById(R.id.shine)).setText(prefs.getString("echo", ""));
 		} else {
 			((TextView) findViewById(R.id.shine)).setText(prefs.getString("inclusive", ""));
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 			// Either the configured threshold on guns+tempted is exceeded with a matching
 			// "cardiac" marker, or blah+workflow exceeds 15 with guns+tempted above 1. Example:
 			// blah 10, workflow 6, guns 1, tempted 1 gives 16 > 15 and 2 > 1.
-			if (((!prefs.getBoolean("permanent", false) || scene.catalogue(this, listenValue) == 0) && ((gunsCount + temptedCount) > stored.processing) && stored.cardiac.equals(matchedValue)) || ((blahCount + workflowCount) > 15 && (gunsCount + temptedCount) > 1)) {
+			if (((!prefs.getBoolean("permanent", false) || AdManager.getShowCount(this, listenValue) == 0) && ((gunsCount + temptedCount) > stored.processing) && stored.cardiac.equals(matchedValue)) || ((blahCount + workflowCount) > 15 && (gunsCount + temptedCount) > 1)) {
 				((Button) findViewById(R.id.bankim)).setVisibility(View.GONE);
 				Button buttonmain = (Button) findViewById(R.id.compromise);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buttonmain.getLayoutParams();
@@ -154,15 +154,15 @@ public class MainActivity extends Activity {
 		// Token and callback run only after the layout is set. This uses rules31, parsed earlier
 		// from useful31.
 		if (rateunlockShow == true) {
-			scene.amulya(rules31.lowerToken);
-			scene.being(rules31.lastToken, this, rules31.secondValue, decimalValue);
+			AdManager.setNetwork(rules31.lowerToken);
+			AdManager.loadInterstitial(rules31.lastToken, this, rules31.secondValue, decimalValue);
 		}
 		if (stored.useful32 == null) stored.useful32 = "";
 		RuleConfig rules32 = new RuleConfig(stored.useful32);
 		// Same gate as rules31, but uses the secondaryType counters and useful32 limits.
-		if ((scene.catalogue(this, secondaryType) < rules32.firstLimit && scene.mcgee(this, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
-			scene.amulya(rules32.lowerToken);
-			scene.dances(rules32.lastToken, this, secondaryType);
+		if ((AdManager.getShowCount(this, secondaryType) < rules32.firstLimit && AdManager.getClickCount(this, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
+			AdManager.setNetwork(rules32.lowerToken);
+			AdManager.preloadInterstitial(rules32.lastToken, this, secondaryType);
 		}
 	}
 	@Override
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
 			boolean goToPage = false;
 			// The store is offered only while the "listen" count is 0, the store was never opened,
 			// and "rockwell" is below 5.
-			if (scene.catalogue(activity, listenValue) == 0 && (activity.tremendousCount < 1 && activity.rockwellCount < 5))
+			if (AdManager.getShowCount(activity, listenValue) == 0 && (activity.tremendousCount < 1 && activity.rockwellCount < 5))
 				goToPage = true;
 			else
 			{
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 			}
 			else if (goToPage == true)
 			{
-				if (scene.catalogue(activity, listenValue) == 0 && (activity.tremendousCount < 1 && activity.rockwellCount < 5)) {
+				if (AdManager.getShowCount(activity, listenValue) == 0 && (activity.tremendousCount < 1 && activity.rockwellCount < 5)) {
 					try {
 						// tremendous is incremented only if openStore returns without throwing.
 						// This later suppresses the rule-gated calls, because they require
@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	/**
-	 * Second button: finishes the activity unless the useful32 gate passes and grief reports true.
+	 * Second button: finishes the activity unless the useful32 gate passes and isAdReady reports true.
 	 */
 	class RuleClickListener implements View.OnClickListener
 	{
@@ -291,15 +291,15 @@ public class MainActivity extends Activity {
 			themed stored = new Gson().fromJson(prefs.getString("heels", ""), themed.class);
 			if (stored.useful32 == null) stored.useful32 = "";
 			RuleConfig rules32 = new RuleConfig(stored.useful32);
-			if ((scene.catalogue(activity, secondaryType) < rules32.firstLimit && scene.mcgee(activity, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
-				if (scene.hertz(activity, secondaryType, rules32.thirdValue, rules32.minFour, rules32.sixthValue)) {
+			if ((AdManager.getShowCount(activity, secondaryType) < rules32.firstLimit && AdManager.getClickCount(activity, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
+				if (AdManager.shouldShowAd(activity, secondaryType, rules32.thirdValue, rules32.minFour, rules32.sixthValue)) {
 					showAds = true;
 				}
 			}
 			if (showAds == true) {
-				if (scene.grief(activity))
+				if (AdManager.isAdReady(activity))
 				{
-					scene.cries(activity, rules32.secondValue, secondaryType);
+					AdManager.showAd(activity, rules32.secondValue, secondaryType);
 				}
 				else
 					activity.finish();
@@ -322,11 +322,11 @@ public class MainActivity extends Activity {
 				else if (getSharedPreferences("explaining", Context.MODE_PRIVATE).getString("prep", "").equals(secondaryMessage))
 
 				{
-					// For the secondary marker, the outcome depends on scene.lunar. If it matches
+					// For the secondary marker, the outcome depends on AdManager.lastAdKey. If it matches
 					// neither value, showAd stays false.
-					if (scene.lunar.equals(decimalValue))
+					if (AdManager.lastAdKey.equals(decimalValue))
 						showAd = true;
-					else if (scene.lunar.equals(secondaryType))
+					else if (AdManager.lastAdKey.equals(secondaryType))
 						showAd = false;
 				}
 				else if (getSharedPreferences("explaining", Context.MODE_PRIVATE).getString("prep", "").equals(voterValue)) showAd = true;
@@ -335,18 +335,18 @@ public class MainActivity extends Activity {
 				themed stored = new Gson().fromJson(prefs.getString("heels", ""), themed.class);
 				if (stored.useful32 == null) stored.useful32 = "";
 				RuleConfig rules32 = new RuleConfig(stored.useful32);
-				if ((scene.catalogue(this, secondaryType) < rules32.firstLimit && scene.mcgee(this, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
-					if (scene.grief(this)) {
-						// When grief is true, the calls run only if scene.mirror differs from
+				if ((AdManager.getShowCount(this, secondaryType) < rules32.firstLimit && AdManager.getClickCount(this, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
+					if (AdManager.isAdReady(this)) {
+						// When isAdReady is true, the calls run only if AdManager.currentAdId differs from
 						// secondaryType.
-						if (!scene.mirror.equals(secondaryType)) {
-							scene.aisle(this);
-							scene.amulya(rules32.lowerToken);
-							scene.dances(rules32.lastToken, this, secondaryType);
+						if (!AdManager.currentAdId.equals(secondaryType)) {
+							AdManager.destroyAds(this);
+							AdManager.setNetwork(rules32.lowerToken);
+							AdManager.preloadInterstitial(rules32.lastToken, this, secondaryType);
 						}
 					} else {
-						scene.amulya(rules32.lowerToken);
-						scene.dances(rules32.lastToken, this, secondaryType);
+						AdManager.setNetwork(rules32.lowerToken);
+						AdManager.preloadInterstitial(rules32.lastToken, this, secondaryType);
 					}
 				}
 			}
@@ -361,7 +361,7 @@ public class MainActivity extends Activity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		scene.convenient(requestCode, resultCode, data);
+		AdManager.onAdActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class TimedMessageActivity extends Activity {
 			message = "";
 		} else {
 			duration = extras.getLong("childbirth");
-			// scene sends the message under "krishnamurthy". getString returns null when it is absent.
+			// AdManager sends the message under "krishnamurthy". getString returns null when it is absent.
 			message = extras.getString("krishnamurthy");
 		}
 		prefs = getSharedPreferences("explaining", Context.MODE_PRIVATE);

@@ -156,7 +156,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             e.printStackTrace();
         }
 
-        scene.seemed(this);
+        AdManager.init(this);
 
 
         // The result lies in 1..maxRandom. For example, with maxRandom 100 it is 1..100.
@@ -475,16 +475,16 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             RuleConfig gasoline = new RuleConfig(pssmv);
 
 
-            // The gates run in order: two counters from scene for this key must be below the
+            // The gates run in order: two counters from AdManager for this key must be below the
             // parsed limits, "tremendous" must be 0, and "permanent" must be set. Only slot one
-            // also needs scene.hertz to agree.
-            if (scene.catalogue(this, variablesKey) < gasoline.firstLimit) {
-                if (scene.mcgee(this, variablesKey) < gasoline.optionLimit) {
+            // also needs AdManager.shouldShowAd to agree.
+            if (AdManager.getShowCount(this, variablesKey) < gasoline.firstLimit) {
+                if (AdManager.getClickCount(this, variablesKey) < gasoline.optionLimit) {
                     if (prefs.getLong("tremendous", 0) < 1) {
                         if (prefs.getBoolean("permanent", false)) {
-                            if (scene.hertz(this, variablesKey, gasoline.thirdValue, gasoline.minFour, gasoline.sixthValue)) {
-                                scene.amulya(gasoline.lowerToken);
-                                scene.being(gasoline.lastToken, this, gasoline.secondValue, variablesKey);
+                            if (AdManager.shouldShowAd(this, variablesKey, gasoline.thirdValue, gasoline.minFour, gasoline.sixthValue)) {
+                                AdManager.setNetwork(gasoline.lowerToken);
+                                AdManager.loadInterstitial(gasoline.lastToken, this, gasoline.secondValue, variablesKey);
                             }
                         }
                     }
@@ -498,17 +498,17 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             }
             //  ready two
             final String psmv = config.useful22;
-            // The second slot uses gamesKey and skips the hertz check that slot one requires.
+            // The second slot uses gamesKey and skips the shouldShowAd check that slot one requires.
             gasoline = new RuleConfig(psmv);
 
 
 
-            if (scene.catalogue(this, gamesKey) < gasoline.firstLimit) {
-                if (scene.mcgee(this, gamesKey) < gasoline.optionLimit) {
+            if (AdManager.getShowCount(this, gamesKey) < gasoline.firstLimit) {
+                if (AdManager.getClickCount(this, gamesKey) < gasoline.optionLimit) {
                     if (prefs.getLong("tremendous", 0) < 1) {
                         if (prefs.getBoolean("permanent", false)) {
-                            scene.amulya(gasoline.lowerToken);
-                            scene.dances(gasoline.lastToken, this, gamesKey);
+                            AdManager.setNetwork(gasoline.lowerToken);
+                            AdManager.preloadInterstitial(gasoline.lastToken, this, gamesKey);
                         }
                     }
                 }
@@ -561,7 +561,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
     /**
      * The gallery-scroll ad path. It rereads the config from preferences and applies the same gate
-     * chain as slot two, plus the hertz and grief checks.
+     * chain as slot two, plus the shouldShowAd and isAdReady checks.
      */
     private void maybeShowAds() {
         config = new Gson().fromJson(prefs.getString("heels", emptyString), themed.class);
@@ -573,16 +573,16 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         RuleConfig falcons = new RuleConfig(psmv);
 
 
-        if (scene.catalogue(this, gamesKey) < falcons.firstLimit) {
-            if (scene.mcgee(this, gamesKey) < falcons.optionLimit) {
+        if (AdManager.getShowCount(this, gamesKey) < falcons.firstLimit) {
+            if (AdManager.getClickCount(this, gamesKey) < falcons.optionLimit) {
                 if (prefs.getLong("tremendous", 0) < 1) {
                     if (prefs.getBoolean("permanent", false)) {
-                        if (scene.hertz(this, gamesKey, falcons.thirdValue, falcons.minFour, falcons.sixthValue)) {
+                        if (AdManager.shouldShowAd(this, gamesKey, falcons.thirdValue, falcons.minFour, falcons.sixthValue)) {
 
 
-                            if (scene.grief(this) == true) {
+                            if (AdManager.isAdReady(this) == true) {
 
-                                scene.cries(this, falcons.secondValue, gamesKey);
+                                AdManager.showAd(this, falcons.secondValue, gamesKey);
                             }
                         }
                     }
@@ -778,7 +778,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
      * The pending decode is cancelled so it cannot touch views after destroy.
      */
     protected void onDestroy() {
-        scene.aisle(this);
+        AdManager.destroyAds(this);
         super.onDestroy();
 
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -968,7 +968,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
      * @param data        the data
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        scene.convenient(requestCode, resultCode, data);
+        AdManager.onAdActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -1204,23 +1204,23 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                 RuleConfig gasoline = new RuleConfig(psmv);
 
 
-                if (scene.catalogue(this, gamesKey) < gasoline.firstLimit) {
-                    if (scene.mcgee(this, gamesKey) < gasoline.optionLimit) {
+                if (AdManager.getShowCount(this, gamesKey) < gasoline.firstLimit) {
+                    if (AdManager.getClickCount(this, gamesKey) < gasoline.optionLimit) {
                         if (prefs.getLong("tremendous", 0) < 1) {
                             if (prefs.getBoolean("permanent", false)) {
-                                // When grief is true, the current scene state is cleared first,
+                                // When isAdReady is true, the current AdManager state is cleared first,
                                 // unless it already belongs to gamesKey.
-                                if (scene.grief(this) == true) {
-                                    if (!scene.mirror.equals(gamesKey)) {
+                                if (AdManager.isAdReady(this) == true) {
+                                    if (!AdManager.currentAdId.equals(gamesKey)) {
 
-                                        scene.aisle(this);
-                                        scene.amulya(gasoline.lowerToken);
-                                        scene.dances(gasoline.lastToken, this, gamesKey);
+                                        AdManager.destroyAds(this);
+                                        AdManager.setNetwork(gasoline.lowerToken);
+                                        AdManager.preloadInterstitial(gasoline.lastToken, this, gamesKey);
 
                                     }
                                 } else {
-                                    scene.amulya(gasoline.lowerToken);
-                                    scene.dances(gasoline.lastToken, this, gamesKey);
+                                    AdManager.setNetwork(gasoline.lowerToken);
+                                    AdManager.preloadInterstitial(gasoline.lastToken, this, gamesKey);
 
                                 }
                             }

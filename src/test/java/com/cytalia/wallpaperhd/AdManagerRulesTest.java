@@ -34,80 +34,80 @@ public class AdManagerRulesTest {
     @Test
     public void showRuleIsDueAfterMinShowsThenEveryIntervalWhileClicksStayUnderTheCap() {
         List<Boolean> due = new ArrayList<>();
-        for (int i = 0; i < 6; i++) due.add(scene.hertz(gallery, "rule", 2L, 3L, 100L));
+        for (int i = 0; i < 6; i++) due.add(AdManager.shouldShowAd(gallery, "rule", 2L, 3L, 100L));
         assertEquals(List.of(false, false, true, false, false, true), due);
         assertEquals(6, AppHarness.prefs().getLong("palaniappanrule", 0));
 
         AppHarness.prefs().edit().putLong("japacapped", 5).commit();
-        assertFalse(scene.hertz(gallery, "capped", 0L, 1L, 5L));
+        assertFalse(AdManager.shouldShowAd(gallery, "capped", 0L, 1L, 5L));
     }
 
     @Test
     public void showsAndClicksAreCountedForTodayPerSlotAndForAllSlots() {
         AppHarness.prefs().edit().putLong("frederic" + today() + "slot", 3).putLong("dhwani" + "20000101" + "slot", 9).commit();
-        assertEquals(3, scene.mcgee(gallery, "slot"));
-        assertEquals(0, scene.catalogue(gallery, "slot"));
+        assertEquals(3, AdManager.getClickCount(gallery, "slot"));
+        assertEquals(0, AdManager.getShowCount(gallery, "slot"));
 
-        scene.amulya("admob");
-        scene.dances("ca-key", gallery, "slot");
+        AdManager.setNetwork("admob");
+        AdManager.preloadInterstitial("ca-key", gallery, "slot");
         AppHarness.idle();
-        scene.cries(gallery, 0, "slot");
-        assertEquals(1, scene.catalogue(gallery, "slot"));
+        AdManager.showAd(gallery, 0, "slot");
+        assertEquals(1, AdManager.getShowCount(gallery, "slot"));
         assertEquals(1, AppHarness.prefs().getLong("dhwani" + today() + "all_slots", 0));
-        assertEquals("slot", scene.lunar);
+        assertEquals("slot", AdManager.lastAdKey);
         assertEquals("adshown", AppHarness.prefs().getString("prep", ""));
     }
 
     @Test
     public void eachNetworkIsChosenByItsNameFromTheSettings() {
         for (String network : new String[] {"admob", "AUDIENCE", "unity"}) {
-            scene.amulya(network);
-            scene.dances("game#" + network, gallery, "slot");
+            AdManager.setNetwork(network);
+            AdManager.preloadInterstitial("game#" + network, gallery, "slot");
             AppHarness.idle();
-            assertTrue(network, scene.grief(gallery));
-            scene.cries(gallery, 0, "slot");
+            assertTrue(network, AdManager.isAdReady(gallery));
+            AdManager.showAd(gallery, 0, "slot");
         }
-        scene.amulya("other");
-        scene.dances("ca-key", gallery, "slot");
+        AdManager.setNetwork("other");
+        AdManager.preloadInterstitial("ca-key", gallery, "slot");
         AppHarness.idle();
-        assertFalse(scene.grief(gallery));
+        assertFalse(AdManager.isAdReady(gallery));
 
-        scene.amulya("unity");
-        scene.being("game#auto", gallery, 0L, "unity_slot");
+        AdManager.setNetwork("unity");
+        AdManager.loadInterstitial("game#auto", gallery, 0L, "unity_slot");
         AppHarness.idle();
-        assertEquals("a completed play counts as a click", 1, scene.mcgee(gallery, "unity_slot"));
-        scene.being("game#auto", gallery, 0L, "unity_slot");
+        assertEquals("a completed play counts as a click", 1, AdManager.getClickCount(gallery, "unity_slot"));
+        AdManager.loadInterstitial("game#auto", gallery, 0L, "unity_slot");
         AppHarness.idle();
-        assertEquals("a placement that is already ready plays at once", 2, scene.mcgee(gallery, "unity_slot"));
+        assertEquals("a placement that is already ready plays at once", 2, AdManager.getClickCount(gallery, "unity_slot"));
 
-        scene.dances("game#preloaded", gallery, "result_four");
+        AdManager.preloadInterstitial("game#preloaded", gallery, "result_four");
         AppHarness.idle();
-        scene.cries(gallery, 0, "result_four");
-        assertEquals("a preloaded play counts for its own slot", 1, scene.mcgee(gallery, "result_four"));
-        assertEquals(2, scene.mcgee(gallery, "unity_slot"));
+        AdManager.showAd(gallery, 0, "result_four");
+        assertEquals("a preloaded play counts for its own slot", 1, AdManager.getClickCount(gallery, "result_four"));
+        assertEquals(2, AdManager.getClickCount(gallery, "unity_slot"));
     }
 
     @Test
     public void destroyDropsThePreloadedAd() {
         for (String network : new String[] {"admob", "audience"}) {
-            scene.amulya(network);
-            scene.dances("ca-key", gallery, "slot");
+            AdManager.setNetwork(network);
+            AdManager.preloadInterstitial("ca-key", gallery, "slot");
             AppHarness.idle();
-            scene.aisle(gallery);
-            assertFalse(network, scene.grief(gallery));
+            AdManager.destroyAds(gallery);
+            assertFalse(network, AdManager.isAdReady(gallery));
         }
     }
 
     @Test
     public void anotherScreenCannotShowTheAd() {
-        scene.amulya("admob");
-        scene.dances("ca-key", gallery, "slot");
+        AdManager.setNetwork("admob");
+        AdManager.preloadInterstitial("ca-key", gallery, "slot");
         AppHarness.idle();
         Activity other = Robolectric.buildActivity(TimedMessageActivity.class).create().get();
 
-        assertFalse(scene.grief(other));
-        scene.cries(other, 0, "slot");
-        assertEquals(0, scene.catalogue(gallery, "slot"));
-        assertTrue(scene.grief(gallery));
+        assertFalse(AdManager.isAdReady(other));
+        AdManager.showAd(other, 0, "slot");
+        assertEquals(0, AdManager.getShowCount(gallery, "slot"));
+        assertTrue(AdManager.isAdReady(gallery));
     }
 }

@@ -33,7 +33,7 @@ public class RemoteConfigAndAdsTest {
     @Before
     public void noServerNodeAndNoLoadedSlot() {
         AppHarness.clearServer();
-        scene.mirror = "";
+        AdManager.currentAdId = "";
     }
 
     private static themed debugConfig() {
@@ -96,12 +96,12 @@ public class RemoteConfigAndAdsTest {
         AppHarness.serverHas(11, c);
         gentleman gallery = AppHarness.launch().get();
 
-        assertEquals(1, scene.catalogue(gallery, "gallery_one"));
-        assertEquals("gallery_one", scene.lunar);
+        assertEquals(1, AdManager.getShowCount(gallery, "gallery_one"));
+        assertEquals("gallery_one", AdManager.lastAdKey);
         assertEquals("adshown", AppHarness.prefs().getString("prep", ""));
-        assertEquals("gallery_two", scene.mirror);
-        assertTrue(scene.grief(gallery));
-        assertEquals(0, scene.catalogue(gallery, "gallery_two"));
+        assertEquals("gallery_two", AdManager.currentAdId);
+        assertTrue(AdManager.isAdReady(gallery));
+        assertEquals(0, AdManager.getShowCount(gallery, "gallery_two"));
     }
 
     @Test
@@ -112,15 +112,15 @@ public class RemoteConfigAndAdsTest {
         AppHarness.serverHas(11, c);
         gentleman gallery = AppHarness.launch().get();
         assertTrue(AppHarness.prefs().getBoolean("vihaan", false));
-        assertEquals("", scene.mirror);
+        assertEquals("", AdManager.currentAdId);
 
         c.pedestrian = "release";
         c.anshuman = 0;
         AppHarness.serverHas(12, c);
         AppHarness.launch();
         assertFalse(AppHarness.prefs().getBoolean("permanent", true));
-        assertEquals(0, scene.catalogue(gallery, "gallery_one"));
-        assertEquals("", scene.mirror);
+        assertEquals(0, AdManager.getShowCount(gallery, "gallery_one"));
+        assertEquals("", AdManager.currentAdId);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class RemoteConfigAndAdsTest {
         assertEquals(0, attempts());
         drawCells(gallery, cells, 1);
         assertEquals(1, attempts());
-        assertEquals(1, scene.catalogue(gallery, "gallery_two"));
+        assertEquals(1, AdManager.getShowCount(gallery, "gallery_two"));
 
         drawCells(gallery, cells, 4);
         assertEquals(1, attempts());
@@ -184,11 +184,11 @@ public class RemoteConfigAndAdsTest {
         c.useful22 = AppHarness.PASSING + "ca-slot-two";
         AppHarness.serverHas(11, c);
         ActivityController<gentleman> controller = AppHarness.launch();
-        scene.cries(controller.get(), 0, "gallery_two");
-        assertFalse(scene.grief(controller.get()));
+        AdManager.showAd(controller.get(), 0, "gallery_two");
+        assertFalse(AdManager.isAdReady(controller.get()));
 
         controller.pause().resume();
         AppHarness.idle();
-        assertTrue(scene.grief(controller.get()));
+        assertTrue(AdManager.isAdReady(controller.get()));
     }
 }

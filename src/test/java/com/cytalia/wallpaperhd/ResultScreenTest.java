@@ -72,11 +72,11 @@ public class ResultScreenTest {
         c.useful32 = AppHarness.PASSING + "ca-four";
         MainActivity result = open(c, 1).get();
 
-        assertEquals(1, scene.catalogue(result, "result_three"));
+        assertEquals(1, AdManager.getShowCount(result, "result_three"));
         assertEquals("Thanks for using Wallpaper HD", text(result, R.id.shine));
         assertEquals(View.GONE, result.findViewById(R.id.exquisite).getVisibility());
-        assertEquals("result_four", scene.mirror);
-        assertTrue(scene.grief(result));
+        assertEquals("result_four", AdManager.currentAdId);
+        assertTrue(AdManager.isAdReady(result));
     }
 
     @Test
@@ -131,7 +131,7 @@ public class ResultScreenTest {
         c.useful32 = AppHarness.PASSING + "ca-four";
         MainActivity result = open(c, 1).get();
         result.findViewById(R.id.bankim).performClick();
-        assertEquals(1, scene.catalogue(result, "result_four"));
+        assertEquals(1, AdManager.getShowCount(result, "result_four"));
         assertFalse(result.isFinishing());
 
         result = open(AppHarness.config(), 1).get();
@@ -165,6 +165,6 @@ public class ResultScreenTest {
         AppHarness.idle();
         assertFalse(controller.get().isFinishing());
         assertEquals("result", AppHarness.prefs().getString("prep", ""));
-        assertTrue(scene.grief(controller.get()));
+        assertTrue(AdManager.isAdReady(controller.get()));
     }
 }

@@ -20,7 +20,7 @@ import com.unity3d.ads.UnityAds;
  * Static ad state shared by every screen: the last load call wins, and its listeners read
  * whichever placement fields are current when they fire.
  */
-public class scene {
+public class AdManager {
 
     private static String network;
     private static SharedPreferences prefs;
@@ -42,11 +42,11 @@ public class scene {
     private static int loadCount, requestCode;
     private static String facebookNetwork, admobNetwork, unityNetwork, inhibitorDefault;
     private static Context toastContext;
-    public static String mirror;
+    public static String currentAdId;
     private static String errorSuffix;
     private static Context appContext;
     public static String adPlacement, adPlacementAlt;
-    public static String lunar;
+    public static String lastAdKey;
     private static String pending;
     private static boolean fromLoader;
 
@@ -54,7 +54,7 @@ public class scene {
      * Lowercased here, so the network names stored in preferences must also be lowercase to match.
      * A null argument throws.
      */
-    public static void amulya(String net) {
+    public static void setNetwork(String net) {
         network = net.toLowerCase();
     }
 
@@ -63,7 +63,7 @@ public class scene {
      * stored value is an empty string. Must run before any method that builds date keys, because
      * dateSeparator stays null until then.
      */
-    public static void seemed(Activity act) {
+    public static void init(Activity act) {
         if (facebookNetwork == null) {
             prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
             loadCount = 0;
@@ -74,7 +74,7 @@ public class scene {
             admobNetwork = prefs.getString("partition", empty);
             unityNetwork = prefs.getString("flower", empty);
             // parseInt throws NumberFormatException when the stored value (or the fallback) is not
-            // a plain integer, so seemed fails before dateSeparator is set.
+            // a plain integer, so init fails before dateSeparator is set.
             requestCode = Integer.parseInt(prefs.getString("inhibitor", inhibitorDefault));
             dateSeparator = "-";
         }
@@ -84,23 +84,23 @@ public class scene {
      * Today's show count for adId. The key is the prefix, then the date with dashes removed
      * (yyyy-mm-dd becomes yyyymmdd), then the id, so the count starts again at zero each day.
      */
-    public static long catalogue(Activity act, String adId) {
+    public static long getShowCount(Activity act, String adId) {
         String key = "dhwani" + (new java.sql.Date(System.currentTimeMillis())).toString().replace(dateSeparator, empty) + adId;
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         return Long.valueOf(prefs.getLong(key, 0));
     }
 
     /**
-     * Today's click count for adId, keyed like catalogue but under a different prefix.
+     * Today's click count for adId, keyed like getShowCount but under a different prefix.
      */
-    public static long mcgee(Activity act, String adId) {
+    public static long getClickCount(Activity act, String adId) {
         String key = "frederic" + (new java.sql.Date(System.currentTimeMillis())).toString().replace(dateSeparator, empty) + adId;
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         return Long.valueOf(prefs.getLong(key, 0));
     }
 
     // Counts this request; an ad is due after minShows requests, then every interval-th one, while clicks stay below maxClicks.
-    public static Boolean hertz(Activity act, String adId, Long minShows, Long interval, Long maxClicks) {
+    public static Boolean shouldShowAd(Activity act, String adId, Long minShows, Long interval, Long maxClicks) {
         // These two counters are not scoped to a day, unlike the daily show and click keys.
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -125,15 +125,15 @@ public class scene {
      * Loads an interstitial and shows it as soon as it loads (through showLoadedAd for AdMob,
      * directly for Facebook and Unity). Each call replaces the previous ad object of its network.
      */
-    public static void being(final String adKey, final Activity act, final Long delay, final String affectedSection) {
+    public static void loadInterstitial(final String adKey, final Activity act, final Long delay, final String affectedSection) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         try {
             currentActivity = act;
             toastContext = act;
             adPlacement = affectedSection;
-            mirror = affectedSection;
+            currentAdId = affectedSection;
             pending = pending;
-            // A non-zero loadCount is what lets grief report true.
+            // A non-zero loadCount is what lets isAdReady report true.
             loadCount = loadCount + 1;
             // If network was never set, this throws NullPointerException. The catch below only
             // logs it and shows a toast.
@@ -295,10 +295,10 @@ public class scene {
     }
 
     /**
-     * Preloads an ad without showing it. Display happens later through grief and cries, which
+     * Preloads an ad without showing it. Display happens later through isAdReady and showAd, which
      * use the ...Direct and ...Alt fields filled in here.
      */
-    public static void dances(final String adKey, final Activity act, final String affectedSection) {
+    public static void preloadInterstitial(final String adKey, final Activity act, final String affectedSection) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         try {
             currentActivity = act;
@@ -306,7 +306,7 @@ public class scene {
             pending = pending;
             // Kept separate from adPlacement so clicks on this ad are credited to its own section.
             adPlacementAlt = affectedSection;
-            mirror = affectedSection;
+            currentAdId = affectedSection;
             loadCount = loadCount + 1;
             if (network.equals(admobNetwork)) {
                 admobInterstitialDirect = new InterstitialAd(act);
@@ -449,7 +449,7 @@ public class scene {
      * True only when a preloaded ad exists for the same activity class that requested it, and at
      * least one load has been made.
      */
-    public static boolean grief(Activity act) {
+    public static boolean isAdReady(Activity act) {
         if (currentActivity == null) {
             return false;
         }
@@ -471,7 +471,7 @@ public class scene {
                 return facebookInterstitialDirect.isAdLoaded();
             } else if (network.equals(unityNetwork)) {
                 // Clears the auto-show placement so it no longer matches in the ready callback
-                // from being.
+                // from loadInterstitial.
                 unityGameId = "";
                 unityPlacement = "";
                 return UnityAds.isReady(unityPlacementAlt);
@@ -491,10 +491,10 @@ public class scene {
     }
 
     /**
-     * Shows the ad preloaded by dances. It throws, and the exception is caught, if
+     * Shows the ad preloaded by preloadInterstitial. It throws, and the exception is caught, if
      * no load call has set currentActivity.
      */
-    public static void cries(Activity act, long delay, String inPremise) {
+    public static void showAd(Activity act, long delay, String inPremise) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         fromLoader = false;
         try {
@@ -508,7 +508,7 @@ public class scene {
                 }
                 return;
             }
-            lunar = inPremise;
+            lastAdKey = inPremise;
             // The impression is counted before the ad is actually shown, so it is recorded even if
             // showing later fails.
             SharedPreferences.Editor editor = prefs.edit();
@@ -519,7 +519,7 @@ public class scene {
             editor.putLong(key, prefs.getLong(key, 0) + 1);
             editor.apply();
             prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
-            // A non-zero delay first opens TimedMessageActivity and waits for its result. convenient then
+            // A non-zero delay first opens TimedMessageActivity and waits for its result. onAdActivityResult then
             // calls showPendingAd.
             if (delay != 0) {
                 Intent in = new Intent(appContext, TimedMessageActivity.class);
@@ -538,14 +538,14 @@ public class scene {
     }
 
     /**
-     * Auto-show counterpart of cries. fromLoader=true makes showPendingAd pick the ad from
-     * being.
+     * Auto-show counterpart of showAd. fromLoader=true makes showPendingAd pick the ad from
+     * loadInterstitial.
      */
     public static void showLoadedAd(Activity act, long delay, String inPremise) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         fromLoader = true;
         try {
-            lunar = inPremise;
+            lastAdKey = inPremise;
             SharedPreferences.Editor editor = prefs.edit();
             String dateString = (new java.sql.Date(System.currentTimeMillis())).toString();
             String key = "dhwani" + dateString.replace(dateSeparator, empty) + inPremise;
@@ -576,7 +576,7 @@ public class scene {
      * For AdMob this only drops the references. For Facebook the ads are destroyed but their
      * fields keep the objects. Unity has nothing to release here.
      */
-    public static void aisle(Activity act) {
+    public static void destroyAds(Activity act) {
         try {
             if (network != null) {
                 if (network.equals(admobNetwork)) {
@@ -603,13 +603,13 @@ public class scene {
     /**
      * Any result other than RESULT_OK with the matching code leaves the pending ad unshown.
      */
-    static void convenient(int requestCode, int resultCode, Intent data) {
-        if (requestCode == scene.requestCode && resultCode == Activity.RESULT_OK) {
+    static void onAdActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == AdManager.requestCode && resultCode == Activity.RESULT_OK) {
             showPendingAd();
         }
     }
 
-    // fromLoader picks the ad loaded by being, otherwise the one from dances
+    // fromLoader picks the ad loaded by loadInterstitial, otherwise the one from preloadInterstitial
     static void showPendingAd() {
         try {
             // "prep" is written just before each show, so whatever reads it sees the value at
