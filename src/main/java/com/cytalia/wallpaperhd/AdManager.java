@@ -47,7 +47,6 @@ public class AdManager {
     private static Context appContext;
     public static String adPlacement, adPlacementAlt;
     public static String lastAdKey;
-    private static String pending;
     private static boolean fromLoader;
 
     /**
@@ -87,7 +86,7 @@ public class AdManager {
     public static long getShowCount(Activity act, String adId) {
         String key = "dhwani" + (new java.sql.Date(System.currentTimeMillis())).toString().replace(dateSeparator, empty) + adId;
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
-        return Long.valueOf(prefs.getLong(key, 0));
+        return prefs.getLong(key, 0);
     }
 
     /**
@@ -96,7 +95,7 @@ public class AdManager {
     public static long getClickCount(Activity act, String adId) {
         String key = "frederic" + (new java.sql.Date(System.currentTimeMillis())).toString().replace(dateSeparator, empty) + adId;
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
-        return Long.valueOf(prefs.getLong(key, 0));
+        return prefs.getLong(key, 0);
     }
 
     // Counts this request; an ad is due after minShows requests, then every interval-th one, while clicks stay below maxClicks.
@@ -125,14 +124,13 @@ public class AdManager {
      * Loads an interstitial and shows it as soon as it loads (through showLoadedAd for AdMob,
      * directly for Facebook and Unity). Each call replaces the previous ad object of its network.
      */
-    public static void loadInterstitial(final String adKey, final Activity act, final Long delay, final String affectedSection) {
+    public static void loadInterstitial(final String adKey, final Activity act, final Long delay, final String adId) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         try {
             currentActivity = act;
             toastContext = act;
-            adPlacement = affectedSection;
-            currentAdId = affectedSection;
-            pending = pending;
+            adPlacement = adId;
+            currentAdId = adId;
             // A non-zero loadCount is what lets isAdReady report true.
             loadCount = loadCount + 1;
             // If network was never set, this throws NullPointerException. The catch below only
@@ -147,7 +145,7 @@ public class AdManager {
                         if (admobInterstitial != null) {
                             // Uses currentActivity rather than act, so a later load call for
                             // another screen redirects where this ad shows.
-                            showLoadedAd(currentActivity, delay, affectedSection);
+                            showLoadedAd(currentActivity, delay, adId);
                         }
                     }
 
@@ -298,15 +296,14 @@ public class AdManager {
      * Preloads an ad without showing it. Display happens later through isAdReady and showAd, which
      * use the ...Direct and ...Alt fields filled in here.
      */
-    public static void preloadInterstitial(final String adKey, final Activity act, final String affectedSection) {
+    public static void preloadInterstitial(final String adKey, final Activity act, final String adId) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         try {
             currentActivity = act;
             toastContext = act;
-            pending = pending;
             // Kept separate from adPlacement so clicks on this ad are credited to its own section.
-            adPlacementAlt = affectedSection;
-            currentAdId = affectedSection;
+            adPlacementAlt = adId;
+            currentAdId = adId;
             loadCount = loadCount + 1;
             if (network.equals(admobNetwork)) {
                 admobInterstitialDirect = new InterstitialAd(act);
@@ -494,7 +491,7 @@ public class AdManager {
      * Shows the ad preloaded by preloadInterstitial. It throws, and the exception is caught, if
      * no load call has set currentActivity.
      */
-    public static void showAd(Activity act, long delay, String inPremise) {
+    public static void showAd(Activity act, long delay, String adId) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         fromLoader = false;
         try {
@@ -508,12 +505,12 @@ public class AdManager {
                 }
                 return;
             }
-            lastAdKey = inPremise;
+            lastAdKey = adId;
             // The impression is counted before the ad is actually shown, so it is recorded even if
             // showing later fails.
             SharedPreferences.Editor editor = prefs.edit();
             String dateString = (new java.sql.Date(System.currentTimeMillis())).toString();
-            String key = "dhwani" + dateString.replace(dateSeparator, empty) + inPremise;
+            String key = "dhwani" + dateString.replace(dateSeparator, empty) + adId;
             editor.putLong(key, prefs.getLong(key, 0) + 1);
             key = "dhwani" + dateString.replace(dateSeparator, empty) + prefs.getString("listen", empty);
             editor.putLong(key, prefs.getLong(key, 0) + 1);
@@ -541,14 +538,14 @@ public class AdManager {
      * Auto-show counterpart of showAd. fromLoader=true makes showPendingAd pick the ad from
      * loadInterstitial.
      */
-    public static void showLoadedAd(Activity act, long delay, String inPremise) {
+    public static void showLoadedAd(Activity act, long delay, String adId) {
         prefs = act.getSharedPreferences("explaining", Context.MODE_PRIVATE);
         fromLoader = true;
         try {
-            lastAdKey = inPremise;
+            lastAdKey = adId;
             SharedPreferences.Editor editor = prefs.edit();
             String dateString = (new java.sql.Date(System.currentTimeMillis())).toString();
-            String key = "dhwani" + dateString.replace(dateSeparator, empty) + inPremise;
+            String key = "dhwani" + dateString.replace(dateSeparator, empty) + adId;
             editor.putLong(key, prefs.getLong(key, 0) + 1);
             key = "dhwani" + dateString.replace(dateSeparator, empty) + prefs.getString("listen", empty);
             editor.putLong(key, prefs.getLong(key, 0) + 1);
@@ -614,38 +611,38 @@ public class AdManager {
         try {
             // "prep" is written just before each show, so whatever reads it sees the value at
             // display time.
-            String spacer = prefs.getString("floral", empty);
+            String shownMarker = prefs.getString("floral", empty);
             if (network.equals(admobNetwork)) {
                 if (fromLoader) {
                     if (admobInterstitial != null) {
-                        prefs.edit().putString("prep", spacer).apply();
+                        prefs.edit().putString("prep", shownMarker).apply();
                         admobInterstitial.show();
                     }
                 } else {
                     if (admobInterstitialDirect != null) {
-                        prefs.edit().putString("prep", spacer).apply();
+                        prefs.edit().putString("prep", shownMarker).apply();
                         admobInterstitialDirect.show();
                     }
                 }
             } else if (network.equals(facebookNetwork)) {
                 if (fromLoader) {
                     if (facebookInterstitial != null) {
-                        prefs.edit().putString("prep", spacer).apply();
+                        prefs.edit().putString("prep", shownMarker).apply();
                         facebookInterstitial.show();
                     }
                 } else {
                     if (facebookInterstitialDirect != null) {
-                        prefs.edit().putString("prep", spacer).apply();
+                        prefs.edit().putString("prep", shownMarker).apply();
                         facebookInterstitialDirect.show();
                     }
                 }
             } else if (network.equals(unityNetwork)) {
                 // Unity shows by placement id and does not check readiness first.
                 if (fromLoader) {
-                    prefs.edit().putString("prep", spacer).apply();
+                    prefs.edit().putString("prep", shownMarker).apply();
                     UnityAds.show(currentActivity, unityPlacement);
                 } else {
-                    prefs.edit().putString("prep", spacer).apply();
+                    prefs.edit().putString("prep", shownMarker).apply();
                     UnityAds.show(currentActivity, unityPlacementAlt);
                 }
             } else {
