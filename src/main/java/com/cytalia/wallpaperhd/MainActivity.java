@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
 	SharedPreferences prefs;
 	long gunsCount = 0, temptedCount = 0, blahCount = 0, resumeCount = 0, workflowCount = 0, foleyCount = 0, tremendousCount = 0, rockwellCount = 0;
 	SharedPreferences.Editor editor;
-	themed config;
+	AdConfig config;
 	private InterstitialAd interstitialAd;
 	String voterValue, decimalValue, secondaryType, abundantValue, secondaryMessage, spasValue, listenValue, beerValue, altLabelValue, appPackage, blank, blowerValue, nandiValue, blasterValue, dripValue, locateValue, arcadiaValue, indigoValue, viewUriPrefix, fallbackUrlPrefix, urlPrefix, testedValue, backstreetValue, matchedValue;
 	int intentFlags;
@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		//Extract relevant preference configs
 		resumeCount = 0;
-		config = new themed();
+		config = new AdConfig();
 		prefs = getSharedPreferences("explaining", Context.MODE_PRIVATE);
 		//Load objects from xml files and process
 		voterValue = prefs.getString("voter", "");
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 		// known markers to decide whether to finish or show an ad.
 		getSharedPreferences("explaining", Context.MODE_PRIVATE).edit().putString("prep", voterValue).apply();
 		//Gson for the config data
-		themed stored = new Gson().fromJson(prefs.getString("heels", ""), themed.class);
+		AdConfig stored = new Gson().fromJson(prefs.getString("heels", ""), AdConfig.class);
 		//Repeated data assignment
 		gunsCount = prefs.getLong("guns", 0);
 		temptedCount = prefs.getLong("tempted", 0);
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 			ratinghappy.setVisibility(View.VISIBLE);
 			// Reloaded from prefs here, so the stored object used below always comes from the same
 			// "heels" JSON.
-			stored = new Gson().fromJson(prefs.getString("heels", ""), themed.class);
+			stored = new Gson().fromJson(prefs.getString("heels", ""), AdConfig.class);
 			if (stored.useful32 == null) stored.useful32 = "";
 			RuleConfig rules32 = new RuleConfig(stored.useful32);
 			// Either the configured threshold on guns+tempted is exceeded with a matching
@@ -180,12 +180,12 @@ public class MainActivity extends Activity {
 	class MainClickListener implements View.OnClickListener
 	{
 		final MainActivity activity;
-		themed settings;
+		AdConfig settings;
 
 		MainClickListener(MainActivity activity)
 		{
 			super();
-			settings = new Gson().fromJson(activity.prefs.getString("heels", ""), themed.class);
+			settings = new Gson().fromJson(activity.prefs.getString("heels", ""), AdConfig.class);
 			this.activity = activity;
 		}
 
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 		public void onClick(View v)
 		{
 			boolean showAds = false;
-			themed stored = new Gson().fromJson(prefs.getString("heels", ""), themed.class);
+			AdConfig stored = new Gson().fromJson(prefs.getString("heels", ""), AdConfig.class);
 			if (stored.useful32 == null) stored.useful32 = "";
 			RuleConfig rules32 = new RuleConfig(stored.useful32);
 			if ((AdManager.getShowCount(activity, secondaryType) < rules32.firstLimit && AdManager.getClickCount(activity, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
 				else if (getSharedPreferences("explaining", Context.MODE_PRIVATE).getString("prep", "").equals(voterValue)) showAd = true;
 			}
 			if (showAd == true) {
-				themed stored = new Gson().fromJson(prefs.getString("heels", ""), themed.class);
+				AdConfig stored = new Gson().fromJson(prefs.getString("heels", ""), AdConfig.class);
 				if (stored.useful32 == null) stored.useful32 = "";
 				RuleConfig rules32 = new RuleConfig(stored.useful32);
 				if ((AdManager.getShowCount(this, secondaryType) < rules32.firstLimit && AdManager.getClickCount(this, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {

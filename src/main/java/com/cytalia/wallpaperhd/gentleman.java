@@ -54,10 +54,10 @@ import java.util.Random;
 
 public class gentleman extends Activity implements AdapterView.OnItemSelectedListener, View.OnClickListener {
 
-    sting remoteConfig;
-    sting swept;
-    sting sessionData;
-    themed config, defaultConfig, localConfig;
+    RemoteConfig remoteConfig;
+    RemoteConfig swept;
+    RemoteConfig sessionData;
+    AdConfig config, defaultConfig, localConfig;
     private Bitmap currentBitmap;
     int maxRandom;
     private Gallery gallery;
@@ -204,10 +204,10 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
         // storedValue stays 0 when no cached config JSON exists under "heels". 0 therefore means
         // "nothing cached yet".
-        sessionData = new sting();
+        sessionData = new RemoteConfig();
         storedValue = 0L;
         if (!productItem.equals(emptyString)) {
-            sessionData.caught = gson.fromJson(productItem, themed.class);
+            sessionData.caught = gson.fromJson(productItem, AdConfig.class);
 
             storedValue = prefs.getLong("enter",0);
             sessionData.exclusive = storedValue;
@@ -338,11 +338,11 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
     /**
      * This builds the same default config as saveDefaultConfig, but writes it to the database node
-     * as a sting with version defaultValue, replacing that whole node. It throws
+     * as a RemoteConfig with version defaultValue, replacing that whole node. It throws
      * NumberFormatException if any of the numeric keys is missing or not numeric.
      */
     private void createRemoteConfig() {
-        defaultConfig = new themed();
+        defaultConfig = new AdConfig();
         defaultConfig.anshuman = Long.parseLong(prefs.getString("bookshelf", emptyString));
         defaultConfig.filed = 0L;
         defaultConfig.retriever = Long.parseLong(prefs.getString("lettering", emptyString));
@@ -362,7 +362,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         defaultConfig.useful42 = emptyString;
 
 
-        sting configToSave = new sting();
+        RemoteConfig configToSave = new RemoteConfig();
         configToSave.exclusive =  defaultValue;
         configToSave.caught = defaultConfig;
 
@@ -377,7 +377,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
     private void saveDefaultConfig() {
 
 
-        defaultConfig = new themed();
+        defaultConfig = new AdConfig();
         defaultConfig.anshuman = Long.parseLong(prefs.getString("bookshelf", emptyString));
         defaultConfig.filed = 0L;
         defaultConfig.retriever = Long.parseLong(prefs.getString("lettering", emptyString));
@@ -417,7 +417,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 remoteConfig = null;
-                remoteConfig = dataSnapshot.getValue(sting.class);
+                remoteConfig = dataSnapshot.getValue(RemoteConfig.class);
                 if (remoteConfig != null) {
                     editor = prefs.edit();
                     Gson gson = new Gson();
@@ -448,7 +448,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         String productItem = prefs.getString("heels", emptyString);
         Gson gson = new Gson();
 
-        config = gson.fromJson(productItem, themed.class);
+        config = gson.fromJson(productItem, AdConfig.class);
 
         // anshuman acts as a cut-off for the launch's random draw. With anshuman 30 and a draw of
         // 1..100, draws of 31 and above clear "permanent", and that blocks every ad gate for this
@@ -564,7 +564,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
      * chain as slot two, plus the shouldShowAd and isAdReady checks.
      */
     private void maybeShowAds() {
-        config = new Gson().fromJson(prefs.getString("heels", emptyString), themed.class);
+        config = new Gson().fromJson(prefs.getString("heels", emptyString), AdConfig.class);
 
         if (config.useful22 == null) {
             config.useful22 = "";
@@ -917,7 +917,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             ImageView imageView;
 
 
-            config = new Gson().fromJson(prefs.getString("heels", emptyString), themed.class);
+            config = new Gson().fromJson(prefs.getString("heels", emptyString), AdConfig.class);
             if (config != null) {
                 if (scrollCount == 0) {
 

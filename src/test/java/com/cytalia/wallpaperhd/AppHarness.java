@@ -23,8 +23,8 @@ final class AppHarness {
     /** Passes every gate on the first request: shows 0 < 50, clicks 0 < 50, due at once, cap 100. */
     static final String PASSING = "50,0,50,0,1,100,admob,";
 
-    static themed config() {
-        themed c = new themed();
+    static AdConfig config() {
+        AdConfig c = new AdConfig();
         c.anshuman = 10;
         c.retriever = 3;
         c.lighted = 4;
@@ -36,8 +36,8 @@ final class AppHarness {
         return c;
     }
 
-    static void serverHas(long version, themed config) {
-        sting node = new sting();
+    static void serverHas(long version, AdConfig config) {
+        RemoteConfig node = new RemoteConfig();
         node.exclusive = version;
         node.caught = config;
         FirebaseDatabase.getInstance().getReference(NODE).setValue(node);
@@ -47,10 +47,10 @@ final class AppHarness {
         FirebaseDatabase.getInstance().getReference(NODE).setValue(null);
     }
 
-    static sting serverNode() {
-        final sting[] read = new sting[1];
+    static RemoteConfig serverNode() {
+        final RemoteConfig[] read = new RemoteConfig[1];
         FirebaseDatabase.getInstance().getReference(NODE).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { read[0] = snapshot.getValue(sting.class); }
+            public void onDataChange(DataSnapshot snapshot) { read[0] = snapshot.getValue(RemoteConfig.class); }
             public void onCancelled(DatabaseError error) { }
         });
         idle();

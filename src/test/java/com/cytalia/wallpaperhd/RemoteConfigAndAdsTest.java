@@ -36,8 +36,8 @@ public class RemoteConfigAndAdsTest {
         AdManager.currentAdId = "";
     }
 
-    private static themed debugConfig() {
-        themed c = AppHarness.config();
+    private static AdConfig debugConfig() {
+        AdConfig c = AppHarness.config();
         c.pedestrian = "debug";
         return c;
     }
@@ -49,7 +49,7 @@ public class RemoteConfigAndAdsTest {
     @Test
     public void syncCreatesTheNodeOrFetchesOrAppliesTheCacheByVersion() {
         AppHarness.launch();
-        sting created = AppHarness.serverNode();
+        RemoteConfig created = AppHarness.serverNode();
         assertEquals(10, created.exclusive);
         assertEquals(3, created.caught.retriever);
         assertEquals("release", created.caught.pedestrian);
@@ -90,7 +90,7 @@ public class RemoteConfigAndAdsTest {
 
     @Test
     public void launchShowsSlotOneAndPreloadsSlotTwo() {
-        themed c = AppHarness.config();
+        AdConfig c = AppHarness.config();
         c.useful21 = AppHarness.PASSING + "ca-slot-one";
         c.useful22 = AppHarness.PASSING + "ca-slot-two";
         AppHarness.serverHas(11, c);
@@ -106,7 +106,7 @@ public class RemoteConfigAndAdsTest {
 
     @Test
     public void debugMarkerOrALostDrawLoadsNoAd() {
-        themed c = debugConfig();
+        AdConfig c = debugConfig();
         c.useful21 = AppHarness.PASSING + "ca-slot-one";
         c.useful22 = AppHarness.PASSING + "ca-slot-two";
         AppHarness.serverHas(11, c);
@@ -125,7 +125,7 @@ public class RemoteConfigAndAdsTest {
 
     @Test
     public void timedMessageComesBeforeADelayedAdAndHandsBackToShowIt() {
-        themed c = AppHarness.config();
+        AdConfig c = AppHarness.config();
         c.useful21 = "50,2000,50,0,1,100,admob,ca-slot-one";
         AppHarness.serverHas(11, c);
         gentleman gallery = AppHarness.launch().get();
@@ -149,7 +149,7 @@ public class RemoteConfigAndAdsTest {
 
     @Test
     public void galleryScrollShowsTheReadySlotTwoAdAfterRetrieverPlusFiveCellsThenEveryLighted() {
-        themed c = AppHarness.config();
+        AdConfig c = AppHarness.config();
         c.useful22 = AppHarness.PASSING + "ca-slot-two";
         AppHarness.serverHas(11, c);
         gentleman gallery = AppHarness.launch().get();
@@ -180,7 +180,7 @@ public class RemoteConfigAndAdsTest {
 
     @Test
     public void backInTheGalleryPreloadsSlotTwoAgain() {
-        themed c = AppHarness.config();
+        AdConfig c = AppHarness.config();
         c.useful22 = AppHarness.PASSING + "ca-slot-two";
         AppHarness.serverHas(11, c);
         ActivityController<gentleman> controller = AppHarness.launch();

@@ -33,7 +33,7 @@ public class ResultScreenTest {
     }
 
     /** Launches with this config as a new server version, sets wallpapers and opens the last one's result screen. */
-    private static ActivityController<MainActivity> open(themed config, int sets) {
+    private static ActivityController<MainActivity> open(AdConfig config, int sets) {
         AppHarness.serverHas(AppHarness.prefs().getLong("enter", 10) + 1, config);
         gentleman gallery = AppHarness.launch().get();
         for (int i = 1; i < sets; i++) gallery.findViewById(R.id.nist).performClick();
@@ -67,7 +67,7 @@ public class ResultScreenTest {
 
     @Test
     public void slotThreeLoadsAndShowsAndTheSecondSlotPreloads() {
-        themed c = AppHarness.config();
+        AdConfig c = AppHarness.config();
         c.useful31 = AppHarness.PASSING + "ca-three";
         c.useful32 = AppHarness.PASSING + "ca-four";
         MainActivity result = open(c, 1).get();
@@ -107,7 +107,7 @@ public class ResultScreenTest {
     @Test
     public void firstButtonOpensThePromotedLinkOrGoesBackToTheGallery() {
         AppHarness.prefs().edit().putLong("tremendous", 1).commit();
-        themed c = AppHarness.config();
+        AdConfig c = AppHarness.config();
         c.andre = "Promote";
         Intent link = firstButtonTarget(c, 1);
         assertEquals(Uri.parse("https://www.example.com/wallpapers"), link.getData());
@@ -119,7 +119,7 @@ public class ResultScreenTest {
         assertEquals(gentleman.class.getName(), firstButtonTarget(c, 1).getComponent().getClassName());
     }
 
-    private static Intent firstButtonTarget(themed config, int sets) {
+    private static Intent firstButtonTarget(AdConfig config, int sets) {
         MainActivity result = open(config, sets).get();
         result.findViewById(R.id.compromise).performClick();
         return shadowOf(result).getNextStartedActivity();
@@ -127,7 +127,7 @@ public class ResultScreenTest {
 
     @Test
     public void secondButtonShowsThePreloadedAdElseCloses() {
-        themed c = AppHarness.config();
+        AdConfig c = AppHarness.config();
         c.useful32 = AppHarness.PASSING + "ca-four";
         MainActivity result = open(c, 1).get();
         result.findViewById(R.id.bankim).performClick();
@@ -149,7 +149,7 @@ public class ResultScreenTest {
     @Test
     public void comingBackClosesAfterALinkAndStaysWithTheAdAfterTheTimedScreen() {
         AppHarness.prefs().edit().putLong("tremendous", 1).commit();
-        themed c = AppHarness.config();
+        AdConfig c = AppHarness.config();
         c.andre = "promote";
         ActivityController<MainActivity> controller = open(c, 1);
         controller.get().findViewById(R.id.compromise).performClick();

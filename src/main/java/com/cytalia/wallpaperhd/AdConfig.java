@@ -4,7 +4,7 @@ package com.cytalia.wallpaperhd;
  * Ad settings: the rule string of each slot, the markers the screens match, and the numeric
  * cut-offs (launch draw, gallery cells, actions).
  */
-public class themed {
+public class AdConfig {
     public String cardiac;
     public String useful11;
     public String useful12;

@@ -3,7 +3,7 @@ package com.cytalia.wallpaperhd;
 /**
  * Pairs a configuration with its version number.
  */
-public class sting {
-    public themed caught;
+public class RemoteConfig {
+    public AdConfig caught;
     public long exclusive;
 }
