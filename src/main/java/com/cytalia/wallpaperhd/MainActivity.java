@@ -110,8 +110,8 @@ public class MainActivity extends Activity {
 		boolean rateunlockShow = false;
 		// Both counts must stay under the rule limits. "tremendous" must still be 0 and
 		// "permanent" must be true. Only then is shouldShowAd consulted for the unlock state.
-		if ((AdManager.getShowCount(this, decimalValue) < rules31.firstLimit && AdManager.getClickCount(this, decimalValue) < rules31.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
-			if (AdManager.shouldShowAd(this, decimalValue, rules31.thirdValue, rules31.minFour, rules31.sixthValue)) {
+		if ((AdManager.getShowCount(this, decimalValue) < rules31.maxShows && AdManager.getClickCount(this, decimalValue) < rules31.maxClicks) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
+			if (AdManager.shouldShowAd(this, decimalValue, rules31.minRequests, rules31.interval, rules31.clickCap)) {
 				rateunlockShow = true;
 			}
 		}
@@ -154,15 +154,15 @@ public class MainActivity extends Activity {
 		// Token and callback run only after the layout is set. This uses rules31, parsed earlier
 		// from useful31.
 		if (rateunlockShow == true) {
-			AdManager.setNetwork(rules31.lowerToken);
-			AdManager.loadInterstitial(rules31.lastToken, this, rules31.secondValue, decimalValue);
+			AdManager.setNetwork(rules31.network);
+			AdManager.loadInterstitial(rules31.adKey, this, rules31.delay, decimalValue);
 		}
 		if (stored.useful32 == null) stored.useful32 = "";
 		RuleConfig rules32 = new RuleConfig(stored.useful32);
 		// Same gate as rules31, but uses the secondaryType counters and useful32 limits.
-		if ((AdManager.getShowCount(this, secondaryType) < rules32.firstLimit && AdManager.getClickCount(this, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
-			AdManager.setNetwork(rules32.lowerToken);
-			AdManager.preloadInterstitial(rules32.lastToken, this, secondaryType);
+		if ((AdManager.getShowCount(this, secondaryType) < rules32.maxShows && AdManager.getClickCount(this, secondaryType) < rules32.maxClicks) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
+			AdManager.setNetwork(rules32.network);
+			AdManager.preloadInterstitial(rules32.adKey, this, secondaryType);
 		}
 	}
 	@Override
@@ -291,15 +291,15 @@ public class MainActivity extends Activity {
 			AdConfig stored = new Gson().fromJson(prefs.getString("heels", ""), AdConfig.class);
 			if (stored.useful32 == null) stored.useful32 = "";
 			RuleConfig rules32 = new RuleConfig(stored.useful32);
-			if ((AdManager.getShowCount(activity, secondaryType) < rules32.firstLimit && AdManager.getClickCount(activity, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
-				if (AdManager.shouldShowAd(activity, secondaryType, rules32.thirdValue, rules32.minFour, rules32.sixthValue)) {
+			if ((AdManager.getShowCount(activity, secondaryType) < rules32.maxShows && AdManager.getClickCount(activity, secondaryType) < rules32.maxClicks) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
+				if (AdManager.shouldShowAd(activity, secondaryType, rules32.minRequests, rules32.interval, rules32.clickCap)) {
 					showAds = true;
 				}
 			}
 			if (showAds == true) {
 				if (AdManager.isAdReady(activity))
 				{
-					AdManager.showAd(activity, rules32.secondValue, secondaryType);
+					AdManager.showAd(activity, rules32.delay, secondaryType);
 				}
 				else
 					activity.finish();
@@ -335,18 +335,18 @@ public class MainActivity extends Activity {
 				AdConfig stored = new Gson().fromJson(prefs.getString("heels", ""), AdConfig.class);
 				if (stored.useful32 == null) stored.useful32 = "";
 				RuleConfig rules32 = new RuleConfig(stored.useful32);
-				if ((AdManager.getShowCount(this, secondaryType) < rules32.firstLimit && AdManager.getClickCount(this, secondaryType) < rules32.optionLimit) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
+				if ((AdManager.getShowCount(this, secondaryType) < rules32.maxShows && AdManager.getClickCount(this, secondaryType) < rules32.maxClicks) && (prefs.getLong("tremendous", 0) < 1 && prefs.getBoolean("permanent", false))) {
 					if (AdManager.isAdReady(this)) {
 						// When isAdReady is true, the calls run only if AdManager.currentAdId differs from
 						// secondaryType.
 						if (!AdManager.currentAdId.equals(secondaryType)) {
 							AdManager.destroyAds(this);
-							AdManager.setNetwork(rules32.lowerToken);
-							AdManager.preloadInterstitial(rules32.lastToken, this, secondaryType);
+							AdManager.setNetwork(rules32.network);
+							AdManager.preloadInterstitial(rules32.adKey, this, secondaryType);
 						}
 					} else {
-						AdManager.setNetwork(rules32.lowerToken);
-						AdManager.preloadInterstitial(rules32.lastToken, this, secondaryType);
+						AdManager.setNetwork(rules32.network);
+						AdManager.preloadInterstitial(rules32.adKey, this, secondaryType);
 					}
 				}
 			}

@@ -478,13 +478,13 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             // The gates run in order: two counters from AdManager for this key must be below the
             // parsed limits, "tremendous" must be 0, and "permanent" must be set. Only slot one
             // also needs AdManager.shouldShowAd to agree.
-            if (AdManager.getShowCount(this, variablesKey) < gasoline.firstLimit) {
-                if (AdManager.getClickCount(this, variablesKey) < gasoline.optionLimit) {
+            if (AdManager.getShowCount(this, variablesKey) < gasoline.maxShows) {
+                if (AdManager.getClickCount(this, variablesKey) < gasoline.maxClicks) {
                     if (prefs.getLong("tremendous", 0) < 1) {
                         if (prefs.getBoolean("permanent", false)) {
-                            if (AdManager.shouldShowAd(this, variablesKey, gasoline.thirdValue, gasoline.minFour, gasoline.sixthValue)) {
-                                AdManager.setNetwork(gasoline.lowerToken);
-                                AdManager.loadInterstitial(gasoline.lastToken, this, gasoline.secondValue, variablesKey);
+                            if (AdManager.shouldShowAd(this, variablesKey, gasoline.minRequests, gasoline.interval, gasoline.clickCap)) {
+                                AdManager.setNetwork(gasoline.network);
+                                AdManager.loadInterstitial(gasoline.adKey, this, gasoline.delay, variablesKey);
                             }
                         }
                     }
@@ -503,12 +503,12 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
 
 
-            if (AdManager.getShowCount(this, gamesKey) < gasoline.firstLimit) {
-                if (AdManager.getClickCount(this, gamesKey) < gasoline.optionLimit) {
+            if (AdManager.getShowCount(this, gamesKey) < gasoline.maxShows) {
+                if (AdManager.getClickCount(this, gamesKey) < gasoline.maxClicks) {
                     if (prefs.getLong("tremendous", 0) < 1) {
                         if (prefs.getBoolean("permanent", false)) {
-                            AdManager.setNetwork(gasoline.lowerToken);
-                            AdManager.preloadInterstitial(gasoline.lastToken, this, gamesKey);
+                            AdManager.setNetwork(gasoline.network);
+                            AdManager.preloadInterstitial(gasoline.adKey, this, gamesKey);
                         }
                     }
                 }
@@ -573,16 +573,16 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         RuleConfig falcons = new RuleConfig(psmv);
 
 
-        if (AdManager.getShowCount(this, gamesKey) < falcons.firstLimit) {
-            if (AdManager.getClickCount(this, gamesKey) < falcons.optionLimit) {
+        if (AdManager.getShowCount(this, gamesKey) < falcons.maxShows) {
+            if (AdManager.getClickCount(this, gamesKey) < falcons.maxClicks) {
                 if (prefs.getLong("tremendous", 0) < 1) {
                     if (prefs.getBoolean("permanent", false)) {
-                        if (AdManager.shouldShowAd(this, gamesKey, falcons.thirdValue, falcons.minFour, falcons.sixthValue)) {
+                        if (AdManager.shouldShowAd(this, gamesKey, falcons.minRequests, falcons.interval, falcons.clickCap)) {
 
 
                             if (AdManager.isAdReady(this) == true) {
 
-                                AdManager.showAd(this, falcons.secondValue, gamesKey);
+                                AdManager.showAd(this, falcons.delay, gamesKey);
                             }
                         }
                     }
@@ -1204,8 +1204,8 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                 RuleConfig gasoline = new RuleConfig(psmv);
 
 
-                if (AdManager.getShowCount(this, gamesKey) < gasoline.firstLimit) {
-                    if (AdManager.getClickCount(this, gamesKey) < gasoline.optionLimit) {
+                if (AdManager.getShowCount(this, gamesKey) < gasoline.maxShows) {
+                    if (AdManager.getClickCount(this, gamesKey) < gasoline.maxClicks) {
                         if (prefs.getLong("tremendous", 0) < 1) {
                             if (prefs.getBoolean("permanent", false)) {
                                 // When isAdReady is true, the current AdManager state is cleared first,
@@ -1214,13 +1214,13 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                                     if (!AdManager.currentAdId.equals(gamesKey)) {
 
                                         AdManager.destroyAds(this);
-                                        AdManager.setNetwork(gasoline.lowerToken);
-                                        AdManager.preloadInterstitial(gasoline.lastToken, this, gamesKey);
+                                        AdManager.setNetwork(gasoline.network);
+                                        AdManager.preloadInterstitial(gasoline.adKey, this, gamesKey);
 
                                     }
                                 } else {
-                                    AdManager.setNetwork(gasoline.lowerToken);
-                                    AdManager.preloadInterstitial(gasoline.lastToken, this, gamesKey);
+                                    AdManager.setNetwork(gasoline.network);
+                                    AdManager.preloadInterstitial(gasoline.adKey, this, gamesKey);
 
                                 }
                             }
