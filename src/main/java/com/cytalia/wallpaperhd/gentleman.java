@@ -65,8 +65,8 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
     long randomThreshold, resumeCount, scrollCount, slopeValue, defaultValue;
     Long storedValue, serverValue;
-    private tall loadTask;
-    String emptyString, resourceType, chooserTitle, selectedName, valueKey, gamesKey, variablesKey, inkjetValue, itemKey,
+    private ImageLoaderTask loadTask;
+    String emptyString, resourceType, chooserTitle, selectedName, valueKey, slotTwoId, slotOneId, inkjetValue, itemKey,
             grangeKey, consumersKey, noraKey, prepValue, decimalKey, poorlyKey, clippersKey, combinesKey,
             databasePath, lesterKey, mariaKey, cacheDirName, nineKey, auditKey, instituteKey, certainKey, newmanKey, outputFolder, shotKey,
             floralKey, travelerKey, fifaKey, appVersionKey, fateenKey, piratesKey, vehiclesKey, dessertsKey;
@@ -107,8 +107,8 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         grangeKey = prefs.getString("advert", emptyString);
         noraKey = prefs.getString("mankind", emptyString);
         prepValue = prefs.getString("diggs", emptyString);
-        variablesKey = prefs.getString("mitch", emptyString);
-        gamesKey = prefs.getString("param", emptyString);
+        slotOneId = prefs.getString("mitch", emptyString);
+        slotTwoId = prefs.getString("param", emptyString);
         valueKey = prefs.getString("voter", emptyString);
         decimalKey = prefs.getString("decimal", emptyString);
         poorlyKey = prefs.getString("chinnadurai", emptyString);
@@ -177,8 +177,8 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         // key. Two keys with the same value share one entry, and the later draw wins.
         editor.putLong("japa" + grangeKey, new Random().nextInt(maxRandom) + 1);
         editor.putLong("japa" + noraKey, new Random().nextInt(maxRandom) + 1);
-        editor.putLong("japa" + variablesKey, new Random().nextInt(maxRandom) + 1);
-        editor.putLong("japa" + gamesKey, new Random().nextInt(maxRandom) + 1);
+        editor.putLong("japa" + slotOneId, new Random().nextInt(maxRandom) + 1);
+        editor.putLong("japa" + slotTwoId, new Random().nextInt(maxRandom) + 1);
         editor.putLong("japa" + decimalKey, new Random().nextInt(maxRandom) + 1);
         editor.putLong("japa" + poorlyKey, new Random().nextInt(maxRandom) + 1);
         editor.putLong("japa" + clippersKey, new Random().nextInt(maxRandom) + 1);
@@ -466,25 +466,23 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             editor.apply();
             prefs = getSharedPreferences("explaining", Context.MODE_PRIVATE);
         } else {
-            //  ready one
             if (config.useful21 == null) {
                 config.useful21 = "";
             }
             // A null slot string is replaced with "" before RuleConfig parses it.
-            final String pssmv = config.useful21;
-            RuleConfig gasoline = new RuleConfig(pssmv);
+            RuleConfig rules = new RuleConfig(config.useful21);
 
 
             // The gates run in order: two counters from AdManager for this key must be below the
             // parsed limits, "tremendous" must be 0, and "permanent" must be set. Only slot one
             // also needs AdManager.shouldShowAd to agree.
-            if (AdManager.getShowCount(this, variablesKey) < gasoline.maxShows) {
-                if (AdManager.getClickCount(this, variablesKey) < gasoline.maxClicks) {
+            if (AdManager.getShowCount(this, slotOneId) < rules.maxShows) {
+                if (AdManager.getClickCount(this, slotOneId) < rules.maxClicks) {
                     if (prefs.getLong("tremendous", 0) < 1) {
                         if (prefs.getBoolean("permanent", false)) {
-                            if (AdManager.shouldShowAd(this, variablesKey, gasoline.minRequests, gasoline.interval, gasoline.clickCap)) {
-                                AdManager.setNetwork(gasoline.network);
-                                AdManager.loadInterstitial(gasoline.adKey, this, gasoline.delay, variablesKey);
+                            if (AdManager.shouldShowAd(this, slotOneId, rules.minRequests, rules.interval, rules.clickCap)) {
+                                AdManager.setNetwork(rules.network);
+                                AdManager.loadInterstitial(rules.adKey, this, rules.delay, slotOneId);
                             }
                         }
                     }
@@ -496,19 +494,17 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             if (config.useful22 == null) {
                 config.useful22 = "";
             }
-            //  ready two
-            final String psmv = config.useful22;
-            // The second slot uses gamesKey and skips the shouldShowAd check that slot one requires.
-            gasoline = new RuleConfig(psmv);
+            // The second slot uses slotTwoId and skips the shouldShowAd check that slot one requires.
+            rules = new RuleConfig(config.useful22);
 
 
 
-            if (AdManager.getShowCount(this, gamesKey) < gasoline.maxShows) {
-                if (AdManager.getClickCount(this, gamesKey) < gasoline.maxClicks) {
+            if (AdManager.getShowCount(this, slotTwoId) < rules.maxShows) {
+                if (AdManager.getClickCount(this, slotTwoId) < rules.maxClicks) {
                     if (prefs.getLong("tremendous", 0) < 1) {
                         if (prefs.getBoolean("permanent", false)) {
-                            AdManager.setNetwork(gasoline.network);
-                            AdManager.preloadInterstitial(gasoline.adKey, this, gamesKey);
+                            AdManager.setNetwork(rules.network);
+                            AdManager.preloadInterstitial(rules.adKey, this, slotTwoId);
                         }
                     }
                 }
@@ -538,7 +534,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         parent.currentBitmap = b;
     }
 
-    static void setLoadTask(gentleman parent, tall task) {
+    static void setLoadTask(gentleman parent, ImageLoaderTask task) {
         parent.loadTask = task;
     }
 
@@ -569,20 +565,19 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         if (config.useful22 == null) {
             config.useful22 = "";
         }
-        final String psmv = config.useful22;
-        RuleConfig falcons = new RuleConfig(psmv);
+        RuleConfig rules = new RuleConfig(config.useful22);
 
 
-        if (AdManager.getShowCount(this, gamesKey) < falcons.maxShows) {
-            if (AdManager.getClickCount(this, gamesKey) < falcons.maxClicks) {
+        if (AdManager.getShowCount(this, slotTwoId) < rules.maxShows) {
+            if (AdManager.getClickCount(this, slotTwoId) < rules.maxClicks) {
                 if (prefs.getLong("tremendous", 0) < 1) {
                     if (prefs.getBoolean("permanent", false)) {
-                        if (AdManager.shouldShowAd(this, gamesKey, falcons.minRequests, falcons.interval, falcons.clickCap)) {
+                        if (AdManager.shouldShowAd(this, slotTwoId, rules.minRequests, rules.interval, rules.clickCap)) {
 
 
                             if (AdManager.isAdReady(this) == true) {
 
-                                AdManager.showAd(this, falcons.delay, gamesKey);
+                                AdManager.showAd(this, rules.delay, slotTwoId);
                             }
                         }
                     }
@@ -793,10 +788,10 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
      */
     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
-            loadTask.splinter();
+            loadTask.cancelDecode();
         }
         if (!loadingDisabled) {
-            loadTask = (tall) new tall(gentleman.this).execute(position);
+            loadTask = (ImageLoaderTask) new ImageLoaderTask(gentleman.this).execute(position);
         }
     }
 
@@ -815,7 +810,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
      * This is our image loader task.
      * All we do is retrieve the bitmap.
      */
-    class tall extends AsyncTask<Integer, Void, Bitmap> {
+    class ImageLoaderTask extends AsyncTask<Integer, Void, Bitmap> {
 
         gentleman activity;
         BitmapFactory.Options options;
@@ -823,7 +818,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         /**
          * ARGB_8888 with dithering off keeps full colour precision for the preview.
          */
-        tall(gentleman activity) {
+        ImageLoaderTask(gentleman activity) {
             this.activity = activity;
             options = new BitmapFactory.Options();
             options.inDither = false;
@@ -835,7 +830,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
          * Call this method from the activity to cancel this task.
          */
         @SuppressLint("NewApi")
-        void splinter() {
+        void cancelDecode() {
             options.requestCancelDecode();
             super.cancel(true);
         }
@@ -1196,31 +1191,29 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             // This relies on config being set earlier by applyWallpaperSettings, maybeShowAds or
             // getView.
             if (shouldShowAds) {
-                //    ready two
                 if (config.useful22 == null) {
                     config.useful22 = "";
                 }
-                final String psmv = config.useful22;
-                RuleConfig gasoline = new RuleConfig(psmv);
+                RuleConfig rules = new RuleConfig(config.useful22);
 
 
-                if (AdManager.getShowCount(this, gamesKey) < gasoline.maxShows) {
-                    if (AdManager.getClickCount(this, gamesKey) < gasoline.maxClicks) {
+                if (AdManager.getShowCount(this, slotTwoId) < rules.maxShows) {
+                    if (AdManager.getClickCount(this, slotTwoId) < rules.maxClicks) {
                         if (prefs.getLong("tremendous", 0) < 1) {
                             if (prefs.getBoolean("permanent", false)) {
                                 // When isAdReady is true, the current AdManager state is cleared first,
-                                // unless it already belongs to gamesKey.
+                                // unless it already belongs to slotTwoId.
                                 if (AdManager.isAdReady(this) == true) {
-                                    if (!AdManager.currentAdId.equals(gamesKey)) {
+                                    if (!AdManager.currentAdId.equals(slotTwoId)) {
 
                                         AdManager.destroyAds(this);
-                                        AdManager.setNetwork(gasoline.network);
-                                        AdManager.preloadInterstitial(gasoline.adKey, this, gamesKey);
+                                        AdManager.setNetwork(rules.network);
+                                        AdManager.preloadInterstitial(rules.adKey, this, slotTwoId);
 
                                     }
                                 } else {
-                                    AdManager.setNetwork(gasoline.network);
-                                    AdManager.preloadInterstitial(gasoline.adKey, this, gamesKey);
+                                    AdManager.setNetwork(rules.network);
+                                    AdManager.preloadInterstitial(rules.adKey, this, slotTwoId);
 
                                 }
                             }
