@@ -88,19 +88,16 @@ public class MainActivity extends Activity {
 		secondButton = (Button) findViewById(R.id.bankim);
 		secondButton.setText(prefs.getString("consulate", ""));
 		//Set listener for main button
-		MainClickListener mainstartListener = new MainClickListener(this);
-		primaryButton.setOnClickListener((View.OnClickListener) mainstartListener);
+		primaryButton.setOnClickListener(new MainClickListener(this));
 		//Set listener for second button
-		RuleClickListener privacyListener = new RuleClickListener(this);
-		secondButton.setOnClickListener((View.OnClickListener) privacyListener);
+		secondButton.setOnClickListener(new RuleClickListener(this));
 		//Finish button set up
 		Button finishButton = (Button) findViewById(R.id.bite);
 		//Set rating bar data
 		RatingBar ratinghappy = (RatingBar) findViewById(R.id.exquisite);
 		ratinghappy.setVisibility(View.GONE);
 		//Finish button listener
-		FinishClickListener finisheListener = new FinishClickListener(this);
-		finishButton.setOnClickListener((View.OnClickListener) finisheListener);
+		finishButton.setOnClickListener(new FinishClickListener(this));
 		// RuleConfig calls split on its argument, so a null rule string must become "" first. An
 		// empty rule leaves every limit at 0.
 		if (stored.useful31 == null) stored.useful31 = "";
@@ -312,7 +309,6 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		resumeCount += 1;
-		long count = resumeCount;
 		// The first resume follows onCreate and is skipped. Only later resumes, after returning
 		// from another screen, reach the checks.
 		if (resumeCount > 1) {
