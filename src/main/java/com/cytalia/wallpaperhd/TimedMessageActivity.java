@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.TypedValue;
@@ -45,7 +46,7 @@ public class TimedMessageActivity extends Activity {
 		layout.setLayoutParams(lp);
 		tv.setText(message);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		tv.setTextColor(0xffffffff);
+		tv.setTextColor(Color.WHITE);
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layout.addView(tv, lp2);

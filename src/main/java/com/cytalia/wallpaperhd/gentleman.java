@@ -68,8 +68,8 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
     private ImageLoaderTask loadTask;
     String emptyString, resourceType, chooserTitle, selectedName, valueKey, slotTwoId, slotOneId, inkjetValue, itemKey,
             grangeKey, consumersKey, noraKey, prepValue, decimalKey, poorlyKey, clippersKey, combinesKey,
-            databasePath, lesterKey, mariaKey, cacheDirName, nineKey, auditKey, instituteKey, certainKey, newmanKey, outputFolder, shotKey,
-            floralKey, travelerKey, fifaKey, appVersionKey, fateenKey, piratesKey, vehiclesKey, dessertsKey;
+            databasePath, lesterKey, mariaKey, cacheDirName, nineKey, auditKey, instituteKey, certainKey, newmanKey, imageName, shotKey,
+            floralKey, travelerKey, fifaKey, debugMarker, fateenKey, piratesKey, vehiclesKey, dessertsKey;
     FirebaseDatabase database;
     DatabaseReference configRef;
     boolean dataLoaded, buying, loadingDisabled;
@@ -78,7 +78,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
     private ArrayList<Integer> resourceIds, imageResIds;
 
-    int semiportableStorage;
+    int storageRequestCode;
     int permissionType;
 
     /**
@@ -118,10 +118,10 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         databasePath = prefs.getString("mailing", emptyString);
         floralKey = prefs.getString("floral", emptyString);
         travelerKey = prefs.getString("abundant", emptyString);
-        appVersionKey = prefs.getString("artillery", emptyString);
+        debugMarker = prefs.getString("artillery", emptyString);
         fateenKey = prefs.getString("optimum", emptyString);
         mariaKey = prefs.getString("blower", emptyString);
-        outputFolder = prefs.getString("nandi", emptyString);
+        imageName = prefs.getString("nandi", emptyString);
         cacheDirName = prefs.getString("covington", emptyString);
         piratesKey = prefs.getString("blaster", emptyString);
         dessertsKey = prefs.getString("tula", emptyString);
@@ -142,7 +142,6 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         slopeValue = Long.parseLong(prefs.getString("painters", inkjetValue));
         // maxRandom is the bound for every Random.nextInt call below. Random.nextInt throws
         // IllegalArgumentException unless the bound is above 0.
-        maxRandom = Integer.parseInt(prefs.getString("indian", inkjetValue));
         maxRandom = Integer.parseInt(prefs.getString("indian", inkjetValue));
 
         int verCode = 0;
@@ -249,7 +248,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                             // defaultValue.
                             if (serverValue == null) {
                                 createRemoteConfig();
-                                serverValue = new Long(defaultValue);
+                                serverValue = defaultValue;
 
                             }
                             // The versions match, so the cached config is current. 999 on the
@@ -326,14 +325,14 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
 
     /**
-     * The request code is semiportableStorage, which is never assigned in this class and so stays
+     * The request code is storageRequestCode, which is never assigned in this class and so stays
      * 0. permissionType, not the request code, records which action to resume.
      */
     private void requestStoragePermissions() {
 
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                semiportableStorage);
+                storageRequestCode);
     }
 
     /**
@@ -459,9 +458,9 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             prefs = getSharedPreferences("explaining", Context.MODE_PRIVATE);
         }
 
-        // A config whose pedestrian value equals appVersionKey only enables error toasts. Both ad
+        // A config whose pedestrian value equals debugMarker only enables error toasts. Both ad
         // slots below are skipped.
-        if (config.pedestrian.equals(appVersionKey)) {
+        if (config.pedestrian.equals(debugMarker)) {
             editor.putBoolean("vihaan", true);
             editor.apply();
             prefs = getSharedPreferences("explaining", Context.MODE_PRIVATE);
@@ -696,7 +695,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
 
                 // Below API 23 storage permission is granted at install time, so the copy runs
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (hasStoragePermission()) {
                         if (copyRawToDownloads(gallery.getSelectedItemPosition()))
                             onSaveWallpaper();
@@ -714,7 +713,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
                 break;
             case R.id.frances:
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (hasStoragePermission()) {
                         saveBitmapToCache(gallery.getSelectedItemPosition());
                     } else {
@@ -744,7 +743,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
             file.mkdirs();
 
             FileOutputStream stream = null;
-            stream = new FileOutputStream(file + shotKey + outputFolder + piratesKey + lesterKey);
+            stream = new FileOutputStream(file + shotKey + imageName + piratesKey + lesterKey);
 
             // If compress or close throws, the error is only printed and nothing is shared.
             bitmap.compress(Bitmap.CompressFormat.PNG, maxRandom, stream);
@@ -755,7 +754,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
         }
 
         File imagePath = new File(gentleman.this.getCacheDir(), cacheDirName);
-        Uri uri = FileProvider.getUriForFile(gentleman.this, "com.cytalia.wallpaperhd", new File(imagePath, outputFolder + piratesKey + lesterKey));
+        Uri uri = FileProvider.getUriForFile(gentleman.this, "com.cytalia.wallpaperhd", new File(imagePath, imageName + piratesKey + lesterKey));
         if (uri != null) {
 
             Intent intent = new Intent();
@@ -1029,8 +1028,7 @@ public class gentleman extends Activity implements AdapterView.OnItemSelectedLis
     private void insertMediaRecord(File f) {
         ContentValues values = new ContentValues();
         values.put(dessertsKey + auditKey, f.getAbsolutePath());
-        String fname = outputFolder;
-        values.put(nineKey, fname + "/*");
+        values.put(nineKey, imageName + "/*");
         values.put(instituteKey, System.currentTimeMillis());
         gentleman.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
